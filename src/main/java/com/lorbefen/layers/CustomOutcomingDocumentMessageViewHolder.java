@@ -1,0 +1,60 @@
+package com.lorbefen.layers;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.lorbefen.layers.model.Message;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * Outgoing document message with thumbnail, title, page count and read marker.
+ */
+public class CustomOutcomingDocumentMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<Message> {
+
+    String twoTicks = "✓✓";
+    private TextView title;
+    private TextView pages;
+
+    private TextView readStatus;
+
+    public CustomOutcomingDocumentMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        title = (TextView) itemView.findViewById(R.id.docTitletv);
+        pages = (TextView) itemView.findViewById(R.id.docPages);
+        readStatus = (TextView) itemView.findViewById(R.id.readStatus);
+    }
+
+    @Override
+    public void onBind(Message message) {
+        super.onBind(message);
+        // Black time text, set after super.onBind so it is applied last.
+        time.setTextColor(Color.parseColor("#000000"));
+        if (message.getDocuments().getImageUrl() != null) {
+            Glide.with(itemView.getContext()).load(message.getDocuments().getImageUrl()).into(image);
+        }
+
+        String title1 = message.getDocuments().getTitle();
+        if (title1 != null) {
+            title.setText(title1);
+        }
+
+        int pages1 = message.getDocuments().getPages();
+        // Zero pages leaves the label as it was; 3 pages shows "3 pages".
+        if (pages1 != 0) {
+            pages.setText(pages1 + " pages");
+        }
+
+        // Both states show the same ticks, and only the color marks read (blue) against unread
+        // (grey).
+        if (message.getRead()) {
+            readStatus.setTextColor(Color.parseColor("#0000ff"));
+            readStatus.setText(twoTicks);
+        } else {
+            readStatus.setTextColor(Color.parseColor("#bfbfbf"));
+            readStatus.setText(twoTicks);
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.lorbefen.layers;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.lorbefen.layers.model.Message;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * Outgoing group video message with the same duration and caption layout as the other video
+ * holders, but no read marker.
+ */
+public class CustomOutcomingGroupVideoMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<Message> {
+
+    String vidIcon = "\uD83D\uDCF9" + "   ";
+    private TextView vidDuration;
+    private TextView videoCaption;
+
+
+    public CustomOutcomingGroupVideoMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        videoCaption = (TextView) itemView.findViewById(R.id.videoCaption);
+        vidDuration = (TextView) itemView.findViewById(R.id.vidDuration);
+
+    }
+
+    @Override
+    public void onBind(Message message) {
+        super.onBind(message);
+        time.setTextColor(Color.parseColor("#ffffff"));
+
+        // The icon, three spaces, then the duration; a duration of 42 becomes the icon followed by
+        // "   42".
+        String vidDurationValue = vidIcon + message.getVideo().getDuration();
+        vidDuration.setText(vidDurationValue);
+
+        if (message.getVideo().getUrl() != null) {
+            Glide.with(itemView.getContext()).load(message.getVideo().getUrl()).into(image);
+
+        }
+
+        if (message.getVideo().getVideoCaption() != null) {
+            videoCaption.setText(message.getVideo().getVideoCaption());
+        }
+        else {
+            videoCaption.setText("");
+        }
+    }
+}

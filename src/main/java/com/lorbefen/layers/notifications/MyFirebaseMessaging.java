@@ -1,0 +1,234 @@
+package com.lorbefen.layers.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.batch.android.BatchPushPayload;
+import com.lorbefen.layers.MainActivity;
+import com.lorbefen.layers.MessageActivity;
+import com.lorbefen.layers.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Push handler. Unless the userBool flag in PREFS is set, it picks sound and vibration from saved
+ * preferences and then posts a notification.
+ */
+public class MyFirebaseMessaging extends FirebaseMessagingService {
+
+    protected String TAG = MyFirebaseMessaging.class.getSimpleName();
+    public String title;
+    public String body;
+    private Uri defaultSound;
+    private Uri mNotifUri;
+    private Uri cNotifUri;
+    private boolean messBool;
+    private boolean calBool;
+    private int checkedFRVib;
+    private int checkedMssVib;
+    private int checkedCalVib;
+    private int checkedTdlVib;
+    private Intent intent;
+    private NotificationManager mNotificationManager;
+    private static final String CHANNEL_ID = "com.lorbefen.layers.notifications";
+    private static final String CHANNEL_NAME = "chatnotif";
+    private String deeplink;
+    private Uri NOTIFICATION_SOUND_URI;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Preferences are read once per service instance, so later changes apply only after the
+        // service is created again.
+        defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        SharedPreferences messNotif = getSharedPreferences("messNotif", MODE_PRIVATE);
+        messBool = messNotif.getBoolean("messNotifBool_", true);
+        SharedPreferences calNotif = getSharedPreferences("calNotif", MODE_PRIVATE);
+        calBool = calNotif.getBoolean("calNotifBool_", true);
+        SharedPreferences mNotif = getSharedPreferences("mNotifUri", MODE_PRIVATE);
+        // Both sound URIs fall back to the system notification sound when none is stored.
+        mNotifUri = Uri.parse(mNotif.getString("mNotifUri_", defaultSound.toString()));
+        SharedPreferences cNotif = getSharedPreferences("cNotifUri", MODE_PRIVATE);
+        cNotifUri = Uri.parse(cNotif.getString("cNotifUri_", defaultSound.toString()));
+
+        SharedPreferences fr = getSharedPreferences("fr", MODE_PRIVATE);
+        // Each vibration choice defaults to 1. In onMessageReceived, 0 disables vibration, 1 to 3
+        // pick a pattern, and any other value vibrates nothing.
+        checkedFRVib = fr.getInt("fr_", 1);
+        SharedPreferences mss = getSharedPreferences("mss", MODE_PRIVATE);
+        checkedMssVib = mss.getInt("mss_", 1);
+        SharedPreferences cal = getSharedPreferences("cal", MODE_PRIVATE);
+        checkedCalVib = cal.getInt("cal_", 1);
+        SharedPreferences tdl = getSharedPreferences("tdl", MODE_PRIVATE);
+        checkedTdlVib = tdl.getInt("tdl_", 1);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // Nothing is played or shown while userBool is true.
+        if (!userBool()){
+        try {
+            // If parsing fails, the exception is printed and deeplink keeps the value it already
+            // held.
+            deeplink = BatchPushPayload.payloadFromFirebaseMessage(remoteMessage).getDeeplink();
+        } catch (BatchPushPayload.ParsingException e) {
+            e.printStackTrace();
+        }
+
+            // On API 26+ the shared channel is silent, so sound and vibration are produced here
+            // instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                // Only the exact deeplink "calendar" takes the calendar branch. Any other value,
+                // including null, is handled as a chat message.
+                if (!"calendar".equals(deeplink)) {
+                    if (messBool) {
+                        defaultSound = mNotifUri;
+
+                        if (checkedMssVib != 0) {
+                            if (checkedMssVib == 1) {
+                                // Timings in ms: 0 delay, 250 on, 250 off, 250 on. A repeat index
+                                // of -1 plays the pattern once.
+                                long[] mVib = {0, 250, 250, 250};
+                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                vMss.vibrate(VibrationEffect.createWaveform(mVib, -1));
+                            } else if (checkedMssVib == 2) {
+                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                // One 500 ms pulse at the device's default strength.
+                                vMss.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                            } else if (checkedMssVib == 3) {
+                                // Timings alternate off and on, with amplitude 0 for off and 255
+                                // for full strength. The whole pattern lasts 5200 ms.
+                                long[] mVib = {0, 400, 800, 600, 800, 800, 800, 1000};
+                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                vMss.vibrate(VibrationEffect.createWaveform(mVib, new int[]{0, 255, 0, 255, 0, 255, 0, 255}, -1));
+                            }
+                        }
+
+                        // The ringtone is played directly because the channel used for the
+                        // notification has no sound.
+                        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), defaultSound);
+                        r.play();
+
+                        sendOreoNotification(remoteMessage);
+                    }
+                }else {
+                    if (calBool) {
+                        defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.getDefaultType(cNotifUri));
+                    }
+                }
+            } else {
+                if (!"calendar".equals(deeplink)) {
+                    if (messBool) {
+
+                        // A stored URI containing "25" or "26" is swapped for the bundled beep or
+                        // bell. Any other URI leaves defaultSound at its current value.
+                        if (mNotifUri.toString().contains("25")) {
+                            defaultSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.beep);
+                        } else if (mNotifUri.toString().contains("26")) {
+                            defaultSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.bell);
+                        }
+
+                        sendNotification(remoteMessage);
+                    }
+                }else {
+                    if (calBool) {
+                        defaultSound = cNotifUri;
+                        sendNotification(remoteMessage);
+                    }
+                }
+            }
+        }
+    }
+
+    private void sendOreoNotification(RemoteMessage remoteMessage){
+        // This path reads the text from the "msg" key, while sendNotification reads "body".
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("msg");
+
+        intent = new Intent(this, MainActivity.class);
+        if (deeplink != null) {
+            intent.putExtra("deeplink", deeplink);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_ONE_SHOT, so the intent can be sent only once.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
+                0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        OreoNotification oreoNotification = new OreoNotification(this);
+
+        Notification.Builder builder = oreoNotification.getOreoNotification(title, body, resultPendingIntent, defaultSound);
+
+        // Fixed id 0, so each new notification here replaces the last one.
+        int i = 0;
+
+        oreoNotification.getManager().notify(i, builder.build());
+        Log.d(TAG, "defaultSound is " + defaultSound);
+    }
+
+    private void sendNotification(RemoteMessage remoteMessage){
+
+        String user = remoteMessage.getData().get("user");
+        String icon = remoteMessage.getData().get("icon");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body");
+
+        remoteMessage.getNotification();
+        // Keeps only the digits of user, so "u12ab3" gives 123. A null user, no digits, or more
+        // digits than fit in an int all throw.
+        int j = Integer.parseInt(user.replaceAll("[\\D]", ""));
+        Intent intent = new Intent(this, MessageActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("userid", user);
+        intent.putExtras(bundle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, j, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        // The icon value is parsed as an int resource id, and non-numeric text throws.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(Integer.parseInt(icon))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(defaultSound)
+                .setContentIntent(pendingIntent);
+
+
+        NotificationManager noti = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // Ids are per sender, so a sender's new message replaces their earlier one. A result of 0
+        // falls back to id 0.
+        int i = 0;
+        if (j > 0){
+            i = j;
+        }
+
+        noti.notify(i, builder.build());
+    }
+
+    /**
+     * When the flag is absent it reads as false, so notifications are shown by default.
+     */
+    private Boolean userBool() {
+        SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
+        return prefs.getBoolean("userBool", false);
+    }
+}
