@@ -804,7 +804,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void retrieveDetails() {
         String placeId = placeid;
-        String detailsURL = "https://maps.googleapis.com/maps/api/place/details/json?" + "placeid=" + placeId + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
+        String detailsURL = System.getProperty("layers.places.host", "https://maps.googleapis.com") + "/maps/api/place/details/json?" + "placeid=" + placeId + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
         DetailTask detailTask = new DetailTask();
         detailTask.execute(detailsURL);
     }
@@ -1181,7 +1181,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     }
 
     private void retrievePlaces() {
-        StringBuilder stringBuilder = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+        StringBuilder stringBuilder = new StringBuilder(System.getProperty("layers.places.host", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?");
         // Uses the last stored fix. Before any fix arrives, both values are still 0.0.
         stringBuilder.append("location=" + wayLatitude + "," + wayLongitude);
         // With rankby=distance the API ranks results by distance instead of by a radius, and the
