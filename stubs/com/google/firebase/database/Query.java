@@ -16,27 +16,23 @@ public class Query {
     final String orderChild;
     final boolean hasStart, hasEnd;
     final Object startValue, endValue;
-    final String startKey, endKey;
     final int limit;
     final boolean limitFirst;
 
     Query(FirebaseDatabase db, String path) {
-        this(db, path, ORDER_DEFAULT, null, false, null, null, false, null, null, 0, true);
+        this(db, path, ORDER_DEFAULT, null, false, null, false, null, 0, true);
     }
 
     private Query(FirebaseDatabase db, String path, int orderBy, String orderChild,
-                  boolean hasStart, Object startValue, String startKey,
-                  boolean hasEnd, Object endValue, String endKey, int limit, boolean limitFirst) {
+                  boolean hasStart, Object startValue, boolean hasEnd, Object endValue, int limit, boolean limitFirst) {
         this.db = db;
         this.path = path;
         this.orderBy = orderBy;
         this.orderChild = orderChild;
         this.hasStart = hasStart;
         this.startValue = startValue;
-        this.startKey = startKey;
         this.hasEnd = hasEnd;
         this.endValue = endValue;
-        this.endKey = endKey;
         this.limit = limit;
         this.limitFirst = limitFirst;
     }
@@ -46,15 +42,15 @@ public class Query {
     public Query orderByChild(String childPath) {
         if (childPath == null) throw new NullPointerException("Key can't be null");
         return new Query(db, path, ORDER_CHILD, FirebaseDatabase.normalize(childPath),
-                hasStart, startValue, startKey, hasEnd, endValue, endKey, limit, limitFirst);
+                hasStart, startValue, hasEnd, endValue, limit, limitFirst);
     }
 
     public Query orderByKey() {
-        return new Query(db, path, ORDER_KEY, null, hasStart, startValue, startKey, hasEnd, endValue, endKey, limit, limitFirst);
+        return new Query(db, path, ORDER_KEY, null, hasStart, startValue, hasEnd, endValue, limit, limitFirst);
     }
 
     public Query orderByValue() {
-        return new Query(db, path, ORDER_VALUE, null, hasStart, startValue, startKey, hasEnd, endValue, endKey, limit, limitFirst);
+        return new Query(db, path, ORDER_VALUE, null, hasStart, startValue, hasEnd, endValue, limit, limitFirst);
     }
 
     public Query startAt(String value) {
@@ -95,20 +91,20 @@ public class Query {
 
     public Query limitToFirst(int n) {
         if (n <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        return new Query(db, path, orderBy, orderChild, hasStart, startValue, startKey, hasEnd, endValue, endKey, n, true);
+        return new Query(db, path, orderBy, orderChild, hasStart, startValue, hasEnd, endValue, n, true);
     }
 
     public Query limitToLast(int n) {
         if (n <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        return new Query(db, path, orderBy, orderChild, hasStart, startValue, startKey, hasEnd, endValue, endKey, n, false);
+        return new Query(db, path, orderBy, orderChild, hasStart, startValue, hasEnd, endValue, n, false);
     }
 
     private Query start(Object v) {
-        return new Query(db, path, orderBy, orderChild, true, Values.toNode(v), null, hasEnd, endValue, endKey, limit, limitFirst);
+        return new Query(db, path, orderBy, orderChild, true, Values.toNode(v), hasEnd, endValue, limit, limitFirst);
     }
 
     private Query end(Object v) {
-        return new Query(db, path, orderBy, orderChild, hasStart, startValue, startKey, true, Values.toNode(v), null, limit, limitFirst);
+        return new Query(db, path, orderBy, orderChild, hasStart, startValue, true, Values.toNode(v), limit, limitFirst);
     }
 
     // ---- listeners ----
@@ -199,15 +195,13 @@ public class Query {
     }
 
     private boolean inRange(String key, Object value) {
-        if (hasStart && bound(key, value, startValue, startKey) < 0) return false;
-        if (hasEnd && bound(key, value, endValue, endKey) > 0) return false;
+        if (hasStart && bound(key, value, startValue) < 0) return false;
+        if (hasEnd && bound(key, value, endValue) > 0) return false;
         return true;
     }
 
-    private int bound(String key, Object value, Object boundValue, String boundKey) {
+    private int bound(String key, Object value, Object boundValue) {
         if (orderBy == ORDER_KEY) return Values.KEY_ORDER.compare(key, String.valueOf(boundValue));
-        int c = Values.compareValues(value, boundValue);
-        if (c != 0 || boundKey == null) return c;
-        return Values.KEY_ORDER.compare(key, boundKey);
+        return Values.compareValues(value, boundValue);
     }
 }

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.lorbefen.layers.R;
 
 /**
- * Spinner adapter for the preset replies sent on entry; the texts come from
- * R.array.entryRpl_type. Every row is selectable, including index 4, the custom message.
+ * Spinner adapter for the preset replies sent on entry or exit (R.array.entryRpl_type or
+ * exitRpl_type, given as objects). Every row is selectable, including index 4, the custom message.
  */
 public class EntryMsgAdapter extends ArrayAdapter {
 
     public String[] msgTypes;
     public EntryMsgAdapter(Context context, int resource, String[] objects) {
         super(context, resource, objects);
-        msgTypes = context.getResources().getStringArray(R.array.entryRpl_type);
+        msgTypes = objects;
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
