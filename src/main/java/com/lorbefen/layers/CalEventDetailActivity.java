@@ -637,6 +637,8 @@ public class CalEventDetailActivity extends AppCompatActivity {
         mDatabase.child("Calendar").child(eventId).removeValue();
         Toast.makeText(getApplicationContext(), "Event deleted", Toast.LENGTH_SHORT).show();
         // Same-date counters are touched only when other events were found on this date.
+        eventCounts.clear();
+        getOverlappingEvents(eventDate).remove(eventId);
         if (eventCounts != null && !eventCounts.isEmpty()) {
             updateSameDayCounts();
         }

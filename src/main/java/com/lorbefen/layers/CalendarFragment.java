@@ -301,15 +301,8 @@ public class CalendarFragment extends Fragment {
         calendarView.setOnDayClickListener(new OnDayClickListener() {
             @Override
             public void onDayClick(EventDay eventDay) {
-                String clickedDayDate = eventDay.getCalendar().getTime().toString();
-                SimpleDateFormat sdf_cal = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.US);
-                sdf_cal.setTimeZone(TimeZone.getDefault());
                 SimpleDateFormat monthDate = new SimpleDateFormat("EEE, dd MMM, yyyy");
-                try {
-                    date = sdf_cal.parse(clickedDayDate);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                date = eventDay.getCalendar().getTime();
                 // Only the header text gets the relative label. dateText below keeps the plain
                 // form so it can still serve as the filter key.
                 if (isToday(date)) {
@@ -718,7 +711,7 @@ public class CalendarFragment extends Fragment {
         // Events are taken in list order in pairs, and one combined two-icon marker is built from
         // the pair's first and second entries. Partners must be adjacent in duoEvents. Each event
         // in the pair adds its own EventDay with that marker at its own startDate.
-        for (int i = 0; i < duoEvents.size(); i += 2) {
+        for (int i = 0; i + 1 < duoEvents.size(); i += 2) {
             List<CalEvent> sublist = duoEvents.subList(i, Math.min(i + 2, duoEvents.size()));
             for (int j = 0; j < sublist.size(); j++) {
                 //generate icon
@@ -755,7 +748,7 @@ public class CalendarFragment extends Fragment {
 
         // Same grouping as the pairs, in consecutive threes: left, center and right icons from the
         // first, second and third entries.
-        for (int i = 0; i < tripleEvents.size(); i += 3) {
+        for (int i = 0; i + 2 < tripleEvents.size(); i += 3) {
             List<CalEvent> sublist = tripleEvents.subList(i, Math.min(i + 3, tripleEvents.size()));
             for (int j = 0; j < sublist.size(); j++) {
                 //generate icon
@@ -795,7 +788,7 @@ public class CalendarFragment extends Fragment {
     private void populateFourEvents() {
 
         // Same grouping again, in consecutive fours, using the four_icons layer layout.
-        for (int i = 0; i < fourEvents.size(); i += 4) {
+        for (int i = 0; i + 3 < fourEvents.size(); i += 4) {
 
             List<CalEvent> sublist = fourEvents.subList(i, Math.min(i + 4, fourEvents.size()));
             for (int j = 0; j < sublist.size(); j++) {

@@ -171,6 +171,8 @@ public class FavActivity extends AppCompatActivity{
                         .setMessage(getResources().getString(R.string.remove_fav_message))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                // The geofences as stored now: other screens may have saved some since onCreate.
+                                geofences = new ArrayList<>(Arrays.asList(new Gson().fromJson(getSharedPreferences("geofences", Context.MODE_PRIVATE).getString("geofences_", "[]"), GeoActData[].class)));
                                 // Remove FAV/favList first
                                 nFavorites.remove(nPos);
                                 Gson gson = new Gson();
@@ -186,7 +188,7 @@ public class FavActivity extends AppCompatActivity{
                                     // Geofence entries are linked to favorites only by equal place
                                     // names.
                                     if (geofences.get(i).getPlace().equals(place)){
-                                        geofences.remove(i);
+                                        geofences.remove(i--);
                                         String geoActMap = gson.toJson(geofences);
                                         SharedPreferences.Editor nEditor = getSharedPreferences("geofences", Context.MODE_PRIVATE).edit();
                                         nEditor.putString("geofences_", geoActMap);

@@ -181,6 +181,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_detail);
+        selGroup = DataHolder.getSelGroup();
 
         inflater =(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         sv = (ScrollView)findViewById(R.id.ScrollView);
@@ -334,6 +335,8 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                 intent.putExtra("msgRecId_",msgRecId);
                 intent.putExtra("editBool_", true);
                 intent.putExtra("locMsgBool_",locationMsgBool);
+                intent.putExtra("locationUrl_", tempGeofences.get(position).getLocationUrl());
+                intent.putExtra("chatMapUrl_", tempGeofences.get(position).getChatMapUrl());
                 intent.putExtra("position_",nPosition);
 
                 startActivity(intent);
@@ -435,8 +438,9 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                 extIds = tempNotices.get(position).getExtIds();
                 extNames = tempNotices.get(position).getExtNames();
 
-                // Every member of selGroup whose group id matches is appended to gmembers, which
-                // is a field. Earlier appends remain in it on later taps.
+                // Every member of selGroup whose group id matches is put in gmembers, afresh on
+                // each tap.
+                gmembers = new ArrayList<>();
                 for(int i=0; i< selGroup.size(); i++) {
                     if(selGroup.get(i).getGroupId().equals(groupId)) {
 

@@ -98,7 +98,7 @@ public class ForwardActivity extends AppCompatActivity implements VerticalGroupA
         // than throwing.
         messageTitle = "New message from "+name;
 
-        dialog = new SpotsDialog.Builder().setContext(this).build();
+        dialog = new SpotsDialog(this);
         //--------------------action bar--------------------------------------------//
         final View actionBarView = getLayoutInflater().inflate(R.layout.forward_actionbar, null);
         // getSupportActionBar() returns null when the activity theme has no action bar. The calls

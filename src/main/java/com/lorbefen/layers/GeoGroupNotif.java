@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,6 +79,9 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
 
         // The group id always comes from DataHolder, never from the intent.
         groupId = DataHolder.getGroupId();
+        // The stored notices, so that saving keeps the others.
+        String json = getSharedPreferences("geonotices", Context.MODE_PRIVATE).getString("geonotices_", null);
+        if (json != null) Geofences = new ArrayList<>(Arrays.asList(new Gson().fromJson(json, GeoNotif[].class)));
 
         Bundle extras = getIntent().getExtras();
         // Extras must be present. lat_ and lon_ must be numeric strings because onMapReady parses
@@ -145,9 +149,10 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
         geofenceSB.setMax(400);
         if (gfRadius != 0) {
             // This is set before the listener is attached, so it does not reach the listener,
-            // which needs the circle from onMapReady. Until the bar moves, geofenceRadius and
-            // radius keep 100 and 0.1.
+            // which needs the circle from onMapReady. Until the bar moves, geofenceRadius keeps
+            // 100; radius is the saved one.
             geofenceSB.setProgress(gfRadius-100);
+            radius = gfRadius / 1000f;
             gfRadiusTV.setText(String.valueOf(gfRadius) + "m");
         }
 
@@ -245,7 +250,9 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
 
     public void onSave(View view){
 
-        if (Geofences.contains(name) || Geofences.contains(groupName)) {
+        boolean stored = false;
+        for (GeoNotif notice : Geofences) stored |= notice.getPlace().equals(name) && notice.getGroupName().equals(groupName);
+        if (stored) {
             for (int i = 0; i < Geofences.size(); i++) {
                 // An entry matches only when both place and group name are equal. It is replaced
                 // with one carrying the current radius and selections.

@@ -96,8 +96,8 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
     public static String profilePicUrl="https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/profile.jpg?alt=media&token=YOUR_TOKEN";
     public ArrayList<MyNet> groupMembers=new ArrayList<>();
     /**
-     * Static, so the last uploaded URL outlives this activity. It goes into every later save until
-     * another upload replaces it.
+     * Static, so the last uploaded URL outlives this activity. It goes into every later new save
+     * until another upload replaces it; an edit starts from its entry's URL.
      */
     public static String chatMapImageUrl;
     private CheckBox locCB;
@@ -190,6 +190,10 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
         editBool=b.getBoolean("editBool_");
         locMsgBool=b.getBoolean("locMsgBool_");
         oPos=b.getInt("position_");
+        // An edited entry keeps its location message unless the box is changed.
+        locationMsgBool=locMsgBool;
+        locationUrl=b.getString("locationUrl_");
+        if(editBool) chatMapImageUrl=b.getString("chatMapUrl_");
 
         // Checked state and panels are restored only when an existing geofence is being edited. A
         // new one starts with nothing checked.
@@ -231,6 +235,18 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
                 }
             }
         }
+
+        // A typed custom reply is the message text.
+        customMsgET.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable editable) {
+                if(actionSelect==7 && !editable.toString().isEmpty()){
+                    msgTxt=editable.toString();
+                    saveButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         notifET.addTextChangedListener(new TextWatcher() {
             @Override
@@ -295,6 +311,7 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
             // The seek bar runs 0..400 and stands for 100..500 m, so the stored radius in metres
             // is shifted down by 100. For example, a radius of 250 gives progress 150.
             geofenceSB.setProgress(gfRadius - 100);
+            radius = gfRadius / 1000f;
             geofenceRadiusTV.setText(String.valueOf(gfRadius) + "m");
 
         }

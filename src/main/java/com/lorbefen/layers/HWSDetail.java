@@ -393,7 +393,10 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
                 intent.putExtra("msgTxt_", msgTxt);
                 intent.putExtra("msgRecId_", msgRecId);
                 intent.putExtra("locMsgBool_", locationMsgBool);
+                intent.putExtra("locationUrl_", tempGeofences.get(position).getLocationUrl());
+                intent.putExtra("chatMapUrl_", tempGeofences.get(position).getChatMapUrl());
                 intent.putExtra("editBool_", true);
+                intent.putExtra("position_", actionPos);
 
                 startActivity(intent);
 
@@ -507,8 +510,8 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
                 extNames = tempNotices.get(position).getExtNames();
 
                 // Collects every member of the selected group whose group id matches this notice's
-                // group. gmembers is a field and is never cleared here, so it keeps the members
-                // added on earlier taps.
+                // group, afresh on each tap.
+                gmembers = new ArrayList<>();
                 for (int j = 0; j < selGroup.size(); j++) {
 
                     if (selGroup.get(j).getGroupId().equals(groupId)) {
@@ -681,6 +684,9 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
             latlng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
 
             setMap(latlng);
+            // The device position is still needed, for directions and to set the place again.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
         } else {
             getLocation();

@@ -32,7 +32,7 @@ public class HttpURLConnection {
             return;
         }
         final JSONObject push = new JSONObject()
-                .put("group_id", deeplink.equals("calendar") ? "calendar" : "messages")
+                .put("group_id", "calendar".equals(deeplink) ? "calendar" : "messages")
                 .put("recipients", new JSONObject().put("custom_ids", ids))
                 .put("message", new JSONObject().put("title", title).put("body", body))
                 .put("deeplink", deeplink);

@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
     private ArrayList<Group> groups = new ArrayList<>();
     private ArrayAdapter<String> groupAdapter;
     private String deeplink;
+    private boolean tabsJoined;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,10 +202,10 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
                 }
                 int current = Math.max(0, groupIds.indexOf(PreferenceManager
                         .getDefaultSharedPreferences(MainActivity.this).getString("currentGroup", null)));
-                boolean first = DataHolder.getGroupId() == null;
                 selectGroup(current);
                 groupSpinner.setSelection(current);
-                if (first) {
+                if (!tabsJoined) {
+                    tabsJoined = true;
                     tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
                         public void onTabSelected(TabLayout.Tab tab) {
@@ -341,6 +342,8 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        menu.add(0, R.id.menu_places, 0, "Places");
+        menu.add(0, R.id.menu_search, 0, "Search");
         return true;
     }
 
@@ -361,6 +364,16 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
             startActivity(new Intent(this, HelpActivity.class));
         } else if (id == R.id.menu_weather) {
             new WeatherDialog().show(getFragmentManager(), "weather");
+        } else if ((id == R.id.menu_places || id == R.id.menu_search)
+                && getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MapFragment) {
+            MapFragment map = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (id == R.id.menu_search) {
+                map.addressSearch();
+            } else if (map.getView().findViewById(R.id.placesSV).getVisibility() == View.VISIBLE) {
+                map.hidePlacesIcons();
+            } else {
+                map.showPlacesIcons();
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -448,6 +448,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         Glide.with(getActivity())
                 .asBitmap()
                 .load(userImage)
+                .error(Glide.with(getActivity()).asBitmap().load(R.drawable.avatar_placeholder))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -508,6 +509,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                     Glide.with(getActivity())
                                             .asBitmap()
                                             .load(image)
+                                            .error(Glide.with(getActivity()).asBitmap().load(R.drawable.avatar_placeholder))
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -546,6 +548,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                     Glide.with(getActivity())
                                             .asBitmap()
                                             .load(image)
+                                            .error(Glide.with(getActivity()).asBitmap().load(R.drawable.avatar_placeholder))
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -574,6 +577,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                 Glide.with(getActivity())
                                         .asBitmap()
                                         .load(userImage)
+                                        .error(Glide.with(getActivity()).asBitmap().load(R.drawable.avatar_placeholder))
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -1188,9 +1192,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         // types value gives it something to match on.
         stringBuilder.append("&rankby=distance");
         stringBuilder.append("&types=" + type);
-        // refinedSearch has no separator or parameter name of its own, so its text is joined
-        // straight after the types value. The keyword dialog removes spaces before storing it.
-        stringBuilder.append(refinedSearch);
+        // The keyword dialog removes spaces before storing refinedSearch.
+        stringBuilder.append("&keyword=" + refinedSearch);
         stringBuilder.append("&sensor=true");
         stringBuilder.append("&key=" + "YOUR_PLACES_SEARCH_API_KEY");
 

@@ -259,8 +259,8 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
     }
 
     /**
-     * Only memberIds and mMembers are cleared. mMyNet and mPhone keep their entries, so each call,
-     * such as the one from updateNetwork, appends to them again.
+     * memberIds, mMembers and mMyNet are cleared, so each call, such as the one from updateNetwork,
+     * lists the network once. mPhone keeps its entries and is appended to again.
      */
     private void retrieveNetwork(){
 
@@ -275,6 +275,7 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                mMyNet.clear();
                 if(snapshot.exists()){
 
                     for(DataSnapshot ds : snapshot.getChildren()){
@@ -442,7 +443,9 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
                         final String name = ds.child("username").getValue(String.class);
                         final String phonenumber = ds.child("phonenumber").getValue(String.class);
 
-                        if (phonenumber!=null){
+                        // Users already in the network (read before this listener first fires)
+                        // are not offered again.
+                        if (phonenumber!=null && !memberIds.contains(uid)){
                             for (int i=0; i<list.size(); i++){
 
                                 // Contacts without a number are skipped. The match is a substring

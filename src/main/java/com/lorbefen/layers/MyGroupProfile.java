@@ -182,6 +182,10 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
             String memberPhone = grMembers.get(i).getMemberPhone();
             mMembers.add(new Member(memberId, memberImage, memberName, memberPhone, true, false,true));
         }
+        // Members picked in AddMembers, which starts this screen again with them.
+        if (getIntent().getBundleExtra("extra") != null) {
+            mMembers.addAll((ArrayList<Member>) getIntent().getBundleExtra("extra").getSerializable("selectedMembers"));
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("New Group");
@@ -224,6 +228,7 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
                 // AddMembers gets the name as currently typed and the picture URL. That URL may
                 // still be the default if an upload has not finished yet.
                 Intent intent = new Intent("com.lorbefen.layers.AddMembers");
+                intent.putExtras(getIntent());
                 if (groupNameEditText.getText() != null) {
                     String gName = groupNameEditText.getText().toString();
                     intent.putExtra("groupName", gName);
@@ -451,8 +456,8 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
             return;
         }
 
-        //Get a key for a new group.
-        groupId = mDatabase.child("Groups").push().getKey();
+        // Saves over the group this screen shows.
+        groupId = grId;
 
 
 

@@ -109,7 +109,8 @@ public class MyGroupsActivity extends AppCompatActivity implements MyGroupsAdapt
         for (int i = 0; i < grMembers.size(); i++) {
 
             // Every row must have a non-null group id, because equals is called on it.
-            if ((grMembers.get(i).getGroupId()).equals(group_id)) {
+            // The user is left out: MyGroupProfile adds them itself as "You".
+            if ((grMembers.get(i).getGroupId()).equals(group_id) && !grMembers.get(i).getMemberId().equals(DataHolder.getUid())) {
                 // The phone is passed as null, so MyGroupProfile receives these members without a
                 // phone number.
                 gMembers.add(new MyNet(grMembers.get(i).getMemberId(), grMembers.get(i).getName(), grMembers.get(i).getImage(), null));

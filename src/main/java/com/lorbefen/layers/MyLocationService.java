@@ -115,6 +115,7 @@ public class MyLocationService extends Service {
     private String dialogId, rid, place, place1, place2, place3, place4, place5, place6, place7, place8, place9, place10;
     private String nplace1, nplace2, nplace3, nplace4, nplace5, nplace6, nplace7, nplace8, nplace9, nplace10, name;
     private float radius;
+    private String receiverId;
     private ArrayList<String> entIds1, entNames1, entIds2, entNames2, entIds3, entNames3, entIds4, entNames4, entIds5, entNames5,
             entIds6, entNames6, entIds7, entNames7, entIds8, entNames8, entIds9, entNames9, entIds10 = new ArrayList<>(), entNames10 = new ArrayList<>();
     private ArrayList<String> extIds1, extNames1, extIds2, extNames2, extIds3, extNames3, extIds4, extNames4, extIds5, extNames5,
@@ -1905,6 +1906,12 @@ public class MyLocationService extends Service {
         // children until all of them arrive.
         mRef.child("dialogId").setValue(dialogId);
         mRef.child("senderId").setValue(senderId);
+        // The chats read a direct message by an empty groupId and its receiver, the pair's other id.
+        // The pair is then done with, so the next message starts again from this user alone.
+        receiverId = uidArrays.get(0).equals(senderId) ? uidArrays.get(1) : uidArrays.get(0);
+        uidArrays.remove(receiverId);
+        mRef.child("groupId").setValue("");
+        mRef.child("receiverId").setValue(receiverId);
         mRef.child("text").setValue(newMessageText);
         mRef.child("translatedText").setValue(translatedText);
         // isRead starts false on both the message and the dialog, marking it unread.
@@ -1936,6 +1943,8 @@ public class MyLocationService extends Service {
         DatabaseReference mRef = mDatabase.child("Messages").child(rid);
         mRef.child("dialogId").setValue(dialogId);
         mRef.child("senderId").setValue(senderId);
+        mRef.child("groupId").setValue("");
+        mRef.child("receiverId").setValue(receiverId);
         mRef.child("locationUrl").setValue(locUrl);
         mRef.child("mapImageUrl").setValue(mapUrl);
         mRef.child("isRead").setValue(false);

@@ -56,14 +56,14 @@ public class PhoneEditVerification extends AppCompatActivity {
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
 
         // Value taken before the user picks a country. Once a country is chosen, the listener
-        // replaces it with getSelectedCountryCode().
+        // replaces it with getSelectedCountryCodeWithPlus().
         countryCode = ccp.getFullNumberWithPlus();
 
 
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                countryCode = ccp.getSelectedCountryCode();
+                countryCode = ccp.getSelectedCountryCodeWithPlus();
             }
         });
 
@@ -100,8 +100,8 @@ public class PhoneEditVerification extends AppCompatActivity {
                     return;
                 }
 
-                // Plain concatenation with no separator, e.g. country code "49" and entry "123456"
-                // give "49123456".
+                // Plain concatenation with no separator, e.g. country code "+49" and entry "123456"
+                // give "+49123456".
                 String phoneNumber = countryCode + phone;
 
                 Intent i = new Intent(PhoneEditVerification.this, VerifyPhoneEditActivity.class);

@@ -104,12 +104,14 @@ public class ProfileActivity extends AppCompatActivity implements SelectLang.Com
     }
 
     /**
-     * Only "en" has a name. Any other code gives an empty button label.
+     * The language_array name at langCode's index in language_codes. An unknown code gives an
+     * empty button label.
      */
     private String getLanguage(String langCode) {
         String lang = "";
-        if (langCode.equals("en")) {
-            lang = "English";
+        int i = java.util.Arrays.asList(getResources().getStringArray(R.array.language_codes)).indexOf(langCode);
+        if (i >= 0) {
+            lang = languages[i];
         }
 
         return lang;

@@ -113,7 +113,7 @@ public class TDDetailActivity extends AppCompatActivity
         // tasks and is used for the delete check.
         userName = DataHolder.getUserName();
         sendCreatorId = DataHolder.getUid();
-        dialog = new SpotsDialog.Builder().setContext(this).build();
+        dialog = new SpotsDialog(this);
 
         // Both extras are put by TDListActivity.onItemClick. listId is required because every
         // database path here is built under Lists/<listId>.
@@ -251,7 +251,7 @@ public class TDDetailActivity extends AppCompatActivity
     /**
      * Each setValue is a separate write, and the listener can fire between them with a partly
      * written node. retrieveTasks falls back to defaults for any field not yet present. Because
-     * taskName is written first, the task appears as soon as that write lands.
+     * taskName is written last, the task appears once its creatorId is in.
      */
     private void saveNewTask()
     {
@@ -265,7 +265,6 @@ public class TDDetailActivity extends AppCompatActivity
         rid = rootRef.push().getKey();
         mRef = rootRef.child("Lists").child(listId).child(rid);
 
-        mRef.child("taskName").setValue(task);
         mRef.child("checkBool").setValue(false);
         mRef.child("deadline").setValue("");
         mRef.child("dlDate").setValue(0);
@@ -275,6 +274,7 @@ public class TDDetailActivity extends AppCompatActivity
         mRef.child("compTimeInMillis").setValue(0);
         mRef.child("profilePic").setValue("");
         mRef.child("creatorId").setValue(sendCreatorId);
+        mRef.child("taskName").setValue(task);
         hideKeyboard(this);
         dialog.dismiss();
     }

@@ -81,7 +81,7 @@ public class TDListActivity extends AppCompatActivity implements
         DataHolder.setIdArray(idArray);
         selGroupName = DataHolder.getGroupName();
         messageTitle = "New List Created for " + selGroupName + " Group by " + DataHolder.getUserName();
-        dialog = new SpotsDialog.Builder().setContext(this).build();
+        dialog = new SpotsDialog(this);
 
         LayoutInflater inflater = getLayoutInflater();
         View customNav = inflater.inflate(R.layout.tdl_actionbar, null);
@@ -199,8 +199,8 @@ public class TDListActivity extends AppCompatActivity implements
         // become siblings of these three fields.
         mRef = rootRef.child("Lists").child(rid);
         mRef.child("listName").setValue(listName);
-        mRef.child("groupId").setValue(groupId);
         mRef.child("listCreatorId").setValue(sendListCreatorId);
+        mRef.child("groupId").setValue(groupId);
         retrieveLists();
         // For a list named "Groceries" the notification body is "☑️ : Groceries".
         listTxt = "☑️" + " : " + listName;

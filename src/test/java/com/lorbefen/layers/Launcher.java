@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: plays the phone for one run of the app. Starts the loopback web stand-in, sets the
- * phone's position, launches MainActivity (or the screen named by -Dlayers.start, a class or an
+ * phone's position, launches MainActivity (then the screen named by -Dlayers.start, a class or an
  * action name, with -Dlayers.extras=key=value,...), lets the main looper run, prints the texts on
  * the screen and writes target/screen.png. The database seed and the user come from the
  * layers.seed and layers.uid settings (pom.xml).
@@ -72,7 +72,10 @@ public class Launcher {
     public void start() throws Exception {
         WebStandIn.pointAppAtMe();
         phone(48.8566, 2.3522);
-        String start = System.getProperty("layers.start", "com.lorbefen.layers.MainActivity");
+        // MainActivity fills DataHolder, as it does before the user reaches any other screen.
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(1500);
+        String start = System.getProperty("layers.start", MainActivity.class.getName());
         Intent intent = new Intent(start);
         if (!start.startsWith("android.") && start.lastIndexOf('.') > 0) {
             try {
@@ -90,7 +93,9 @@ public class Launcher {
                 ? Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class)
                 : Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
                         .resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        if (screen != MainActivity.class) {
+            activity = Robolectric.buildActivity(screen, intent).setup().get();
+        }
         run(Long.getLong("layers.millis", 3000));
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getName());

@@ -150,6 +150,7 @@ public class TDListAdapter extends RecyclerView.Adapter<TDListAdapter.TDViewHold
 
         //check change
         //check list if it's complete
+        tdViewHolder.tdlCB.setOnCheckedChangeListener(null);
         if(todoList.get(position).isChecked()) {
             // The strike-through flag is OR'ed in or masked out, so any other paint flags on the
             // name stay as they were.

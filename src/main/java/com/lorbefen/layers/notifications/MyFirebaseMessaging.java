@@ -168,10 +168,11 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             intent.putExtra("deeplink", deeplink);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT, so the intent can be sent only once.
+        // Request code 0 with FLAG_ONE_SHOT, so the intent can be sent only once; the latest
+        // push's deeplink replaces the one a pending earlier notification holds.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         OreoNotification oreoNotification = new OreoNotification(this);
 

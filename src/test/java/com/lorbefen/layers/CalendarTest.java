@@ -1,0 +1,283 @@
+package com.lorbefen.layers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.applandeo.materialcalendarview.CalendarView;
+import com.appeaser.sublimepickerlibrary.SublimePicker;
+import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.lorbefen.layers.model.DataHolder;
+import com.lorbefen.layers.model.Group;
+import com.lorbefen.layers.model.GroupName;
+import com.lorbefen.layers.model.MyNet;
+import com.lorbefen.layers.stub.WebStandIn;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J26-J28: the Calendar tab, new events, and an event's detail with reminder and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private static final String FAMILY = "-P8Txq--GroupFamily0";
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("EEE, dd MMM, yyyy");
+
+    private AppCompatActivity host;
+
+    @Before
+    public void setUp() {
+        FirebaseDatabase.reset();
+        WebStandIn.pointAppAtMe();
+        WebStandIn.clearPushes();
+        FirebaseDatabase.getInstance().getReference("Calendar").removeValue();
+        // The current group and its members, as MainActivity's loadGroups/selectGroup set them.
+        DataHolder.setUid("u1");
+        DataHolder.setUserName("Ann Martin");
+        ArrayList<GroupName> members = new ArrayList<>();
+        for (String m : new String[]{"u1", "u2", "u3"}) members.add(new GroupName(FAMILY, "Family", m, m, ""));
+        DataHolder.setSelGroup(members);
+        DataHolder.setmGroup(new ArrayList<>(Arrays.asList(new Group(FAMILY, "Family", "", new ArrayList<MyNet>()),
+                new Group("-P8TyzEVGroupFriend0", "Friends", "", new ArrayList<MyNet>()))));
+        DataHolder.setGroupIds(new ArrayList<>(Arrays.asList(FAMILY, "-P8TyzEVGroupFriend0")));
+        DataHolder.setGroupId(FAMILY);
+        DataHolder.setGroupName("Family");
+    }
+
+
+    private static Calendar day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        return c;
+    }
+
+    /** One occurrence of a daily "Picnic" series at 07:00 PM. */
+    private static void putEvent(String id, int fromToday) {
+        Map<String, Object> e = new HashMap<>();
+        e.put("eventTitle", "Picnic");
+        e.put("locationName", "Parc Monceau");
+        e.put("startDate", DAY.format(day(fromToday).getTime()));
+        e.put("endDate", DAY.format(day(2).getTime()));
+        e.put("startTime", "07:00 PM");
+        e.put("endTime", "08:00 PM");
+        e.put("alldayBool", false);
+        e.put("iconDrawable", 1);
+        e.put("iconColor", 2);
+        e.put("repeatBool", true);
+        e.put("repeatNo", 1);
+        e.put("repeatType", "day");
+        e.put("groupId", FAMILY);
+        e.put("groupEventId", "series1");
+        e.put("sameDateCount", 1);
+        FirebaseDatabase.getInstance().getReference("Calendar/" + id).setValue(e);
+    }
+
+    private static DataSnapshot read(String path) {
+        final DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s;
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        Launcher.run(100);
+        return out[0];
+    }
+
+    /** The Calendar tab as MainActivity shows it. */
+    private void openCalendarTab() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CalendarFragment()).commitNow();
+        Launcher.run(500);
+    }
+
+    /** The month grid's cell of the given day (rows of 7 cells follow the header and day names). */
+    private View cell(Calendar day) {
+        CalendarView cv = host.findViewById(R.id.calendarView);
+        Calendar c = cv.getCurrentPageDate();
+        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+        for (int i = 0; i < 42; i++, c.add(Calendar.DATE, 1)) {
+            if (DAY.format(c.getTime()).equals(DAY.format(day.getTime()))) {
+                return ((ViewGroup) cv.getChildAt(2 + i / 7)).getChildAt(i % 7);
+            }
+        }
+        throw new AssertionError("day not shown");
+    }
+
+    /** Taps tomorrow in the month view and opens its first event. */
+    private Intent openTomorrowsEvent() {
+        View tomorrow = cell(day(1));
+        assertNotNull(((ImageView) ((ViewGroup) tomorrow).getChildAt(1)).getDrawable());
+        tomorrow.performClick();
+        assertTrue(((TextView) host.findViewById(R.id.dateTV)).getText().toString().endsWith(DAY.format(day(1).getTime())));
+        ListView list = host.findViewById(R.id.calendar_event_list);
+        int row = shadowOf(list).findIndexOfItemContainingText("Picnic");
+        assertTrue(row >= 0);
+        shadowOf(list).performItemClick(row);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void calendarTabMarksAndListsTheGroupsEvents() {
+        putEvent("e1", 1);
+        openCalendarTab();
+        assertNull(((ImageView) ((ViewGroup) cell(day(2))).getChildAt(1)).getDrawable());
+        Intent detail = openTomorrowsEvent();
+        assertEquals("com.lorbefen.layers.CalEventDetailActivity", detail.getAction());
+        assertEquals("e1", detail.getStringExtra("eventId"));
+        assertEquals("07:00 PM - 08:00 PM", detail.getStringExtra("eventTime"));
+    }
+
+    private SublimePicker picker(Activity a, int button) {
+        a.findViewById(button).performClick();
+        Launcher.run(200);
+        return (SublimePicker) ((AppCompatActivity) a).getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER").getView();
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        Launcher.run(200);
+    }
+
+    @Test
+    public void newRepeatingEventWritesEachOccurrenceAndPushes() {
+        openCalendarTab();
+        host.findViewById(R.id.custom_fab).performClick();
+        Intent start = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.lorbefen.layers.CalEventActivity", start.getAction());
+        CalEventActivity form = Robolectric.buildActivity(CalEventActivity.class, start).setup().get();
+
+        ((EditText) form.findViewById(R.id.eventET)).setText("Picnic");
+        // Place search (Places is initialized by the Map tab, the app's first tab).
+        Places.initialize(RuntimeEnvironment.getApplication(), "key");
+        form.findViewById(R.id.localET).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ETaddress).performClick();
+        Intent search = shadowOf(form).getNextStartedActivityForResult().intent;
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("Luxembourg");
+        shadowOf((ListView) places.findViewById(android.R.id.list)).performItemClick(0);
+        shadowOf(form).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+
+        SublimePicker date = picker(form, R.id.fromDateButton);
+        date.getDatePicker().updateDate(day(1).get(Calendar.YEAR), day(1).get(Calendar.MONTH), day(1).get(Calendar.DAY_OF_MONTH));
+        click(date, "OK");
+        SublimePicker time = picker(form, R.id.fromTimeButton);
+        time.getTimePicker().setHour(18);
+        time.getTimePicker().setMinute(30);
+        click(time, "OK");
+        SublimePicker repeat = picker(form, R.id.repeatSpinner);
+        repeat.getRecurrencePicker().setRecurrenceOption(SublimeRecurrencePicker.RecurrenceOption.CUSTOM);
+        click(repeat, "For a number of events");
+        ((EditText) ((ViewGroup) repeat.getRecurrencePicker().getChildAt(1)).getChildAt(3)).setText("3");
+        click(repeat, "OK");
+        ((Spinner) form.findViewById(R.id.iconSpinner)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.colorSpinner)).setSelection(4);
+        Launcher.run(200);
+        shadowOf(form).clickMenuItem(R.id.action_done);
+        Launcher.run(1500);
+
+        Set<String> dates = new HashSet<>();
+        Set<String> series = new HashSet<>();
+        for (DataSnapshot e : read("Calendar").getChildren()) {
+            if ("Picnic".equals(e.child("eventTitle").getValue(String.class))) {
+                dates.add(e.child("startDate").getValue(String.class));
+                series.add(e.child("groupEventId").getValue(String.class));
+                assertEquals("Jardin du Luxembourg", e.child("locationName").getValue(String.class));
+                assertEquals("06:30 PM", e.child("startTime").getValue(String.class));
+                assertEquals(FAMILY, e.child("groupId").getValue(String.class));
+                assertEquals(3, (int) e.child("iconDrawable").getValue(Integer.class));
+                assertEquals(4, (int) e.child("iconColor").getValue(Integer.class));
+            }
+        }
+        assertEquals(3, dates.size());
+        assertTrue(dates.contains(DAY.format(day(1).getTime())) && dates.contains(DAY.format(day(3).getTime())));
+        assertEquals(1, series.size());
+        assertTrue(form.isFinishing());
+        WebStandIn.Push push = WebStandIn.pushes().get(0);
+        assertEquals("\uD83D\uDCC5 : Picnic", push.body);
+        assertEquals("calendar", push.deeplink);
+        assertEquals(Arrays.asList("u2", "u3"), push.customIds);
+    }
+
+    @Test
+    public void detailSetsAReminderThatFiresAndDeletesOneOccurrence() {
+        putEvent("e1", 1);
+        putEvent("e2", 2);
+        openCalendarTab();
+        CalEventDetailActivity detail = Robolectric.buildActivity(CalEventDetailActivity.class, openTomorrowsEvent()).setup().get();
+        assertEquals("Picnic", ((TextView) detail.findViewById(R.id.eventTitleTV)).getText().toString());
+
+        // A reminder 15 minutes before, for this occurrence only.
+        detail.findViewById(R.id.notifBtn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(3);
+        Launcher.run(200);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(200);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar due = day(1);
+        due.set(Calendar.HOUR_OF_DAY, 18);
+        due.set(Calendar.MINUTE, 45);
+        due.set(Calendar.SECOND, 0);
+        assertEquals(due.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+        alarms.fireAlarm(alarm);
+        Launcher.run(300);
+        Notification posted = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Picnic", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Starting in 15 minutes", shadowOf(posted).getContentText().toString());
+
+        // Delete only this occurrence: the other one stays, still marked alone on its day.
+        shadowOf(detail).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(300);
+        assertFalse(read("Calendar/e1").exists());
+        assertEquals(1, (int) read("Calendar/e2/sameDateCount").getValue(Integer.class));
+        assertTrue(detail.isFinishing());
+    }
+}

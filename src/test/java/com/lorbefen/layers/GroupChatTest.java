@@ -1,0 +1,286 @@
+package com.lorbefen.layers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.lorbefen.layers.model.DataHolder;
+import com.lorbefen.layers.model.Group;
+import com.lorbefen.layers.model.GroupName;
+import com.lorbefen.layers.model.Member;
+import com.lorbefen.layers.model.MyNet;
+import com.lorbefen.layers.stub.WebStandIn;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Group chat (J20), its media (J21), delete and forward (J22) and pushes out (J24). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private static final String FAMILY = "-P8Txq--GroupFamily0", FRIENDS = "-P8TyzEVGroupFriend0";
+
+    /** DataHolder as MainActivity fills it (current group Family) and as MessagingFragment sets gmemberIds. */
+    @Before
+    public void setUp() {
+        FirebaseDatabase.reset();
+        WebStandIn.pointAppAtMe();
+        WebStandIn.clearPushes();
+        Launcher.phone(48.8566, 2.3522);
+        ArrayList<GroupName> sel = new ArrayList<>();
+        ArrayList<Group> groups = new ArrayList<>();
+        for (DataSnapshot g : read("Groups").getChildren()) {
+            String name = g.child("groupname").getValue(String.class);
+            ArrayList<MyNet> others = new ArrayList<>();
+            for (DataSnapshot m : g.child("members").getChildren()) {
+                String mName = m.child("name").getValue(String.class);
+                sel.add(new GroupName(g.getKey(), name, m.getKey(), mName, ""));
+                if (!m.getKey().equals("u1")) others.add(new MyNet(m.getKey(), mName, "", ""));
+            }
+            groups.add(new Group(g.getKey(), name, "", others));
+            if (g.getKey().equals(FAMILY)) {
+                DataHolder.setGrMembers(others);
+                DataHolder.setGroupMembers(others);
+            }
+        }
+        DataHolder.setUid("u1");
+        DataHolder.setUserName("Ann Martin");
+        DataHolder.setUserImage("");
+        DataHolder.setSelGroup(sel);
+        DataHolder.setmGroup(groups);
+        DataHolder.setmMembers(new ArrayList<>(Arrays.asList(
+                new Member("u2", "", "Bob Durand", "+33622222222", true, false, false))));
+    }
+
+
+    private static DataSnapshot read(String path) {
+        final DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s; }
+            public void onCancelled(DatabaseError e) { }
+        });
+        Launcher.run(100);
+        return out[0];
+    }
+
+    /** The message written with this text or caption. */
+    private static DataSnapshot message(String field, String value) {
+        for (DataSnapshot m : read("Messages").getChildren()) {
+            if (value.equals(m.child(field).getValue(String.class))) return m;
+        }
+        return null;
+    }
+
+    private static GroupMessageActivity openChat(String groupId, String name, String... otherIds) {
+        DataHolder.setGmemberIds(new ArrayList<>(Arrays.asList(otherIds)));
+        Intent intent = new Intent("com.lorbefen.layers.GroupMessageActivity")
+                .putExtra("dialogId", groupId).putExtra("dialogName", name).putExtra("dialogIcon", "");
+        return start(GroupMessageActivity.class, intent);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Launcher.run(1000);
+        return activity;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The list row (a RecyclerView child) under the given list that shows this text. */
+    private static View row(Activity a, int listId, String text) {
+        ViewGroup list = a.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static EditText field(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return v instanceof EditText ? (EditText) v : null;
+    }
+
+    private static void type(Activity a, String text) {
+        EditText field = a.findViewById(R.id.text_send);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    private static List<WebStandIn.Push> pushes(int n) {
+        for (int i = 0; i < 50 && WebStandIn.pushes().size() < n; i++) Launcher.run(100);
+        return WebStandIn.pushes();
+    }
+
+    @Test
+    public void groupChatShowsMessagesMarksThemReadAndSendsText() {
+        FirebaseDatabase.getInstance().getReference("Users/u1/online").setValue(false);
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        assertTrue(texts(chat).containsAll(Arrays.asList("Family", "Bob Durand", "Hello family!",
+                "Chloe Petit", "Count me in", "Hi Bob, dinner on Friday?")));
+        assertEquals(true, read("Messages/-P92Fzd-MsgChloe0003/groupRead/u1").getValue());
+        assertEquals(true, read("Users/u1/online").getValue());
+
+        type(chat, "On my way");
+        chat.findViewById(R.id.btn_send).performClick();
+        Launcher.run(2500);
+        DataSnapshot sent = message("text", "On my way");
+        assertEquals(FAMILY, sent.child("groupId").getValue());
+        assertEquals("u1", sent.child("senderId").getValue());
+        assertEquals(false, sent.child("groupRead/u3").getValue());
+        assertTrue(texts(chat).contains("On my way"));
+    }
+
+    @Test
+    public void galleryImageWithCaptionIsSentAndShownInTheChat() throws Exception {
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        File photo = new File(chat.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.gallery_btn).performClick();
+        Launcher.run(300);
+        // The picker's first tile (no camera tile) opens the phone's gallery.
+        ((ViewGroup) chat.getSupportFragmentManager().findFragmentByTag("picker").getView()).getChildAt(0).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        GroupImageActivity send = start(GroupImageActivity.class, shadowOf(chat).getNextStartedActivity());
+        type(send, "At the beach");
+        send.findViewById(R.id.btn_send).performClick();
+        Launcher.run(1500);
+        DataSnapshot sent = message("imageCaption", "At the beach");
+        assertEquals(FAMILY, sent.child("groupId").getValue());
+        assertFalse(sent.child("image").getValue(String.class).isEmpty());
+        assertTrue(texts(chat).contains("At the beach"));
+        assertEquals("Ann Martin: \uD83D\uDCF7 Photo: At the beach", pushes(1).get(0).body);
+    }
+
+    @Test
+    public void pdfShowsItsTitleAndPagesAsANewOwnMessage() throws Exception {
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        File pdf = new File(chat.getCacheDir(), "plan.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        chat.findViewById(R.id.documents_btn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pdf)));
+        Launcher.run(3000);
+        assertEquals("2", String.valueOf(message("docTitle", "plan.pdf").child("docPages").getValue()));
+        assertTrue(texts(chat).containsAll(Arrays.asList("plan.pdf", "2 pages")));
+        row(chat, R.id.messagesList, "plan.pdf").performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        Launcher.run(300);
+        assertNull(message("docTitle", "plan.pdf"));
+        assertEquals(4, read("Messages").getChildrenCount());
+    }
+
+    @Test
+    public void chatStaysOpenWhenItsPermissionsAreGranted() {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        chat.onRequestPermissionsResult(request.requestCode, asked, new int[4]);
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void ownMessageIsDeletedAndAnyIsForwardedToAnotherGroup() {
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        row(chat, R.id.messagesList, "Hi Bob, dinner on Friday?").performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        Launcher.run(300);
+        assertNull(read("Messages/-P92EqOVMsgAnn000002").getValue());
+        assertFalse(texts(chat).contains("Hi Bob, dinner on Friday?"));
+
+        row(chat, R.id.messagesList, "Hello family!").performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.action_forward);
+        ForwardActivity forward = start(ForwardActivity.class, shadowOf(chat).getNextStartedActivity());
+        row(forward, R.id.groupchat_list, "Friends").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(100);
+        GroupMessageActivity target = start(GroupMessageActivity.class, shadowOf(forward).getNextStartedActivity());
+        Launcher.run(2500);
+        assertTrue(texts(target).contains("Hello family!"));
+        assertEquals(FRIENDS, read("Messages/" + target.getIntent().getStringExtra("mid") + "/groupId").getValue());
+    }
+
+    @Test
+    public void pushesGoToTheOtherMembersOfTheirGroup() {
+        GroupMessageActivity chat = openChat(FRIENDS, "Friends", "u2");
+        type(chat, "Match tonight?");
+        chat.findViewById(R.id.btn_send).performClick();
+        Launcher.run(2500);
+        WebStandIn.Push push = pushes(1).get(0);
+        assertEquals(Arrays.asList("u2"), push.customIds);
+        assertEquals("Friends Group Chat", push.title);
+        assertEquals("Ann Martin: Match tonight?", push.body);
+        assertEquals(FRIENDS + ",Friends,,true", push.deeplink);
+
+        // A new to-do list is pushed to the current group (Family).
+        DataHolder.setGroupId(FAMILY);
+        DataHolder.setGroupName("Family");
+        TDListActivity lists = start(TDListActivity.class, new Intent());
+        lists.addNewList(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        field(dialog.getWindow().getDecorView()).setText("Chores");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        push = pushes(2).get(1);
+        assertEquals(Arrays.asList("u2", "u3"), push.customIds);
+        assertEquals("\u2611\uFE0F : Chores", push.body);
+    }
+}

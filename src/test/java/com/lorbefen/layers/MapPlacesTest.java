@@ -1,0 +1,171 @@
+package com.lorbefen.layers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lorbefen.layers.model.DataHolder;
+import com.lorbefen.layers.stub.WebStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** J03-J07: the Map tab, place categories, address search, place detail and the in-app browser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapPlacesTest.PhoneGeocoder.class)
+public class MapPlacesTest {
+
+    /** The phone's geocoder: every position is in France. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.FRANCE);
+            address.setCountryCode("FR");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private MainActivity activity;
+    private GoogleMap map;
+
+    @Before
+    public void setUp() {
+        FirebaseDatabase.reset();
+        DataHolder.setGroupId(null);
+        WebStandIn.pointAppAtMe();
+        Launcher.phone(48.8566, 2.3522);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Launcher.run(1500);
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
+        Launcher.run(100);
+    }
+
+
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        return titles;
+    }
+
+    private Marker marker(String title) {
+        return map.getMarkers().get(titles().indexOf(title));
+    }
+
+    private void category(int button) {
+        shadowOf(activity).clickMenuItem(R.id.menu_places);
+        activity.findViewById(button).performClick();
+        Launcher.run(1000);
+    }
+
+    @Test
+    public void mapTabShowsMeAndNearbyGroupMembers() {
+        assertEquals(3, map.getMarkers().size());
+        assertTrue(titles().containsAll(List.of("Ann Martin", "Bob Durand", "Chloe Petit")));
+        assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals("FR", activity.getSharedPreferences("countryCode", 0).getString("countryCode_", null));
+        assertEquals(MyLocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryButtonShowsPlacesAndKeywordRefines() {
+        category(R.id.eateriesIb);
+        // the own position, then one marker per restaurant
+        assertEquals(5, map.getMarkers().size());
+        assertTrue(titles().contains("Trattoria Bastille"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ETaddress)).setText("thai food");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.run(1000);
+        assertEquals(2, map.getMarkers().size());
+        assertTrue(titles().contains("Thaï Marais"));
+    }
+
+    @Test
+    public void addressSearchPutsAMarkerOnThePickedPlace() {
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ETaddress).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+
+        Activity autocomplete = Robolectric.buildActivity(AutocompleteActivity.class, request).setup().get();
+        ((EditText) autocomplete.findViewById(android.R.id.edit)).setText("sushi");
+        ListView list = autocomplete.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request, shadowOf(autocomplete).getResultCode(), shadowOf(autocomplete).getResultIntent());
+
+        Marker picked = marker("Sushi Seine");
+        assertTrue(picked.isInfoWindowShown());
+        assertEquals(picked.getPosition(), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void infoWindowOpensPlaceDetailWithItsActions() {
+        category(R.id.eateriesIb);
+        map.performInfoWindowClick(marker("Thaï Marais"));
+        Launcher.run(1000);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lorbefen.layers.PlaceDetail", detail.getAction());
+        assertEquals("+33 1 99 00 12 02", detail.getStringExtra("phone_"));
+
+        PlaceDetail screen = Robolectric.buildActivity(PlaceDetail.class, detail).setup().get();
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        screen.findViewById(R.id.ldPhoneTR).performClick();
+        assertEquals("tel:+33199001202", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.ldWebTR).performClick();
+        assertEquals("https://thai-marais.example/", shadowOf(screen).getNextStartedActivity().getStringExtra("weblink_"));
+        screen.onDirectionsClick(null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=48.8566,2.3522&daddr=48.8"));
+        screen.onShareClick(null);
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://maps.google.com/?q=place_id:lp-rest-thai", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        screen.onAddFavClick(null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(detail.getStringExtra("lat_"), screen.getSharedPreferences("homeLat", 0).getString("homeLat_", null));
+        screen.onAddFavClick(null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertTrue(screen.getSharedPreferences("favlist", 0).getString("favlist_", "").contains("Tha\u00ef Marais"));
+    }
+
+    @Test
+    public void webSiteOpensTheLinkUnderBothActionNames() {
+        for (String action : new String[]{"com.lorbefen.layers.WebSite", "com.lorbefen.locatenearby.WebSite"}) {
+            Intent intent = new Intent(action).putExtra("weblink_", "https://thai-marais.example/");
+            assertEquals(WebSite.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            WebSite site = Robolectric.buildActivity(WebSite.class, intent).setup().get();
+            assertEquals("https://thai-marais.example/", shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+}
