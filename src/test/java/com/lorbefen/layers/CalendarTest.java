@@ -31,9 +31,7 @@ import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicke
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.Group;
 import com.lorbefen.layers.model.GroupName;
@@ -111,20 +109,6 @@ public class CalendarTest {
         e.put("groupEventId", "series1");
         e.put("sameDateCount", 1);
         FirebaseDatabase.getInstance().getReference("Calendar/" + id).setValue(e);
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s;
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Launcher.run(100);
-        return out[0];
     }
 
     /** The Calendar tab as MainActivity shows it. */
@@ -223,7 +207,7 @@ public class CalendarTest {
 
         Set<String> dates = new HashSet<>();
         Set<String> series = new HashSet<>();
-        for (DataSnapshot e : read("Calendar").getChildren()) {
+        for (DataSnapshot e : Launcher.read("Calendar").getChildren()) {
             if ("Picnic".equals(e.child("eventTitle").getValue(String.class))) {
                 dates.add(e.child("startDate").getValue(String.class));
                 series.add(e.child("groupEventId").getValue(String.class));
@@ -276,8 +260,8 @@ public class CalendarTest {
         shadowOf(detail).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.run(300);
-        assertFalse(read("Calendar/e1").exists());
-        assertEquals(1, (int) read("Calendar/e2/sameDateCount").getValue(Integer.class));
+        assertFalse(Launcher.read("Calendar/e1").exists());
+        assertEquals(1, (int) Launcher.read("Calendar/e2/sameDateCount").getValue(Integer.class));
         assertTrue(detail.isFinishing());
     }
 }

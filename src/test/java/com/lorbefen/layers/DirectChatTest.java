@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.MyNet;
 import com.lorbefen.layers.stub.WebStandIn;
@@ -54,19 +52,9 @@ public class DirectChatTest {
     }
 
 
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Launcher.run(100);
-        return out[0];
-    }
-
     /** The message written with this value. */
     private static DataSnapshot message(String field, String value) {
-        for (DataSnapshot m : read("Messages").getChildren()) {
+        for (DataSnapshot m : Launcher.read("Messages").getChildren()) {
             if (value.equals(m.child(field).getValue(String.class))) return m;
         }
         throw new AssertionError("no message with " + field + " " + value);
@@ -124,7 +112,7 @@ public class DirectChatTest {
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         Launcher.run(1000);
         assertTrue(texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("Bob Durand", "See you at 7")));
-        assertEquals(true, read("Messages/-P92RR3-MsgDirect004/isRead").getValue());
+        assertEquals(true, Launcher.read("Messages/-P92RR3-MsgDirect004/isRead").getValue());
 
         send(chat, "Coming!");
         DataSnapshot sent = message("text", "Coming!");
@@ -158,7 +146,7 @@ public class DirectChatTest {
         MessageActivity target = Robolectric.buildActivity(MessageActivity.class, new Intent(open)
                 .putExtra("mid", "-Forwarded0001").putExtra("messTxt", "Hello family!")).setup().get();
         Launcher.run(1000);
-        assertEquals("u2", read("Messages/-Forwarded0001/receiverId").getValue());
+        assertEquals("u2", Launcher.read("Messages/-Forwarded0001/receiverId").getValue());
         assertTrue(texts(target.getWindow().getDecorView()).contains("Hello family!"));
     }
 }

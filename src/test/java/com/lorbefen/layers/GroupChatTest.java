@@ -20,9 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.Group;
 import com.lorbefen.layers.model.GroupName;
@@ -62,7 +60,7 @@ public class GroupChatTest {
         Launcher.phone(48.8566, 2.3522);
         ArrayList<GroupName> sel = new ArrayList<>();
         ArrayList<Group> groups = new ArrayList<>();
-        for (DataSnapshot g : read("Groups").getChildren()) {
+        for (DataSnapshot g : Launcher.read("Groups").getChildren()) {
             String name = g.child("groupname").getValue(String.class);
             ArrayList<MyNet> others = new ArrayList<>();
             for (DataSnapshot m : g.child("members").getChildren()) {
@@ -86,19 +84,9 @@ public class GroupChatTest {
     }
 
 
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Launcher.run(100);
-        return out[0];
-    }
-
     /** The message written with this text or caption. */
     private static DataSnapshot message(String field, String value) {
-        for (DataSnapshot m : read("Messages").getChildren()) {
+        for (DataSnapshot m : Launcher.read("Messages").getChildren()) {
             if (value.equals(m.child(field).getValue(String.class))) return m;
         }
         return null;
@@ -165,8 +153,8 @@ public class GroupChatTest {
         GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
         assertTrue(texts(chat).containsAll(Arrays.asList("Family", "Bob Durand", "Hello family!",
                 "Chloe Petit", "Count me in", "Hi Bob, dinner on Friday?")));
-        assertEquals(true, read("Messages/-P92Fzd-MsgChloe0003/groupRead/u1").getValue());
-        assertEquals(true, read("Users/u1/online").getValue());
+        assertEquals(true, Launcher.read("Messages/-P92Fzd-MsgChloe0003/groupRead/u1").getValue());
+        assertEquals(true, Launcher.read("Users/u1/online").getValue());
 
         type(chat, "On my way");
         chat.findViewById(R.id.btn_send).performClick();
@@ -222,7 +210,7 @@ public class GroupChatTest {
         shadowOf(chat).clickMenuItem(R.id.action_delete);
         Launcher.run(300);
         assertNull(message("docTitle", "plan.pdf"));
-        assertEquals(4, read("Messages").getChildrenCount());
+        assertEquals(4, Launcher.read("Messages").getChildrenCount());
     }
 
     @Test
@@ -244,7 +232,7 @@ public class GroupChatTest {
         row(chat, R.id.messagesList, "Hi Bob, dinner on Friday?").performLongClick();
         shadowOf(chat).clickMenuItem(R.id.action_delete);
         Launcher.run(300);
-        assertNull(read("Messages/-P92EqOVMsgAnn000002").getValue());
+        assertNull(Launcher.read("Messages/-P92EqOVMsgAnn000002").getValue());
         assertFalse(texts(chat).contains("Hi Bob, dinner on Friday?"));
 
         row(chat, R.id.messagesList, "Hello family!").performLongClick();
@@ -256,7 +244,7 @@ public class GroupChatTest {
         GroupMessageActivity target = start(GroupMessageActivity.class, shadowOf(forward).getNextStartedActivity());
         Launcher.run(2500);
         assertTrue(texts(target).contains("Hello family!"));
-        assertEquals(FRIENDS, read("Messages/" + target.getIntent().getStringExtra("mid") + "/groupId").getValue());
+        assertEquals(FRIENDS, Launcher.read("Messages/" + target.getIntent().getStringExtra("mid") + "/groupId").getValue());
     }
 
     @Test

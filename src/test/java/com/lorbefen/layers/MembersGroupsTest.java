@@ -27,10 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lorbefen.layers.model.DataHolder;
 
 import java.io.File;
@@ -84,16 +81,6 @@ public class MembersGroupsTest {
     }
 
 
-    private static Object db(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        Launcher.run(200);
-        return value[0];
-    }
-
     /** MainActivity as the app opens it. */
     private static Activity main() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,7 +122,7 @@ public class MembersGroupsTest {
         members.getChildAt(0).findViewById(R.id.memAdd).performClick();
         Launcher.run(500);
         int sent = 0;
-        for (Object request : ((Map<?, ?>) db("Inbox")).values()) {
+        for (Object request : ((Map<?, ?>) Launcher.read("Inbox").getValue()).values()) {
             Map<?, ?> r = (Map<?, ?>) request;
             if ("u1".equals(r.get("senderId")) && "u4".equals(r.get("receiverId")) && "Ann Martin".equals(r.get("senderName"))) sent++;
         }
@@ -154,11 +141,11 @@ public class MembersGroupsTest {
         Launcher.run(500);
         inbox.getChildAt(0).findViewById(R.id.inbxDecline).performClick();
         Launcher.run(500);
-        assertNull(db("Inbox"));
-        assertEquals("David Smith", db("Network/u1/u4/senderName"));
-        assertEquals("Ann Martin", db("Network/u4/u1/senderName"));
-        assertEquals("+33611111111", db("Network/u4/u1/senderPhone"));
-        assertNull(db("Network/u1/u5"));
+        assertNull(Launcher.read("Inbox").getValue());
+        assertEquals("David Smith", Launcher.read("Network/u1/u4/senderName").getValue());
+        assertEquals("Ann Martin", Launcher.read("Network/u4/u1/senderName").getValue());
+        assertEquals("+33611111111", Launcher.read("Network/u4/u1/senderPhone").getValue());
+        assertNull(Launcher.read("Network/u1/u5").getValue());
         assertEquals(List.of("Bob Durand", "Chloe Petit", "David Smith"),
                 texts(activity.findViewById(R.id.myNetworkRv), R.id.netTv));
     }
@@ -223,15 +210,15 @@ public class MembersGroupsTest {
 
         assertEquals("com.lorbefen.layers.MainActivity", next(done).getAction());
         String id = null;
-        for (Map.Entry<?, ?> g : ((Map<?, ?>) db("Groups")).entrySet()) {
+        for (Map.Entry<?, ?> g : ((Map<?, ?>) Launcher.read("Groups").getValue()).entrySet()) {
             if ("Climbing".equals(((Map<?, ?>) g.getValue()).get("groupname"))) id = (String) g.getKey();
         }
         assertNotNull(id);
-        assertEquals("u1", db("Groups/" + id + "/groupcreator"));
-        assertTrue(((String) db("Groups/" + id + "/groupImage")).contains("groupimages"));
-        assertEquals(Set.of("u1", "u2"), ((Map<?, ?>) db("Groups/" + id + "/members")).keySet());
-        assertEquals(id, db("Users/u2/groupIds/" + id));
-        assertEquals(id, db("Users/u1/groupIds/" + id));
+        assertEquals("u1", Launcher.read("Groups/" + id + "/groupcreator").getValue());
+        assertTrue(((String) Launcher.read("Groups/" + id + "/groupImage").getValue()).contains("groupimages"));
+        assertEquals(Set.of("u1", "u2"), ((Map<?, ?>) Launcher.read("Groups/" + id + "/members").getValue()).keySet());
+        assertEquals(id, Launcher.read("Users/u2/groupIds/" + id).getValue());
+        assertEquals(id, Launcher.read("Users/u1/groupIds/" + id).getValue());
     }
 
     @Test
@@ -263,10 +250,10 @@ public class MembersGroupsTest {
         edited.findViewById(R.id.done_fab).performClick();
         Launcher.run(500);
 
-        assertEquals(2, ((Map<?, ?>) db("Groups")).size());
-        assertEquals("The Family", db("Groups/-P8Txq--GroupFamily0/groupname"));
-        assertEquals("u1", db("Groups/-P8Txq--GroupFamily0/groupcreator"));
-        assertEquals("David Smith", db("Groups/-P8Txq--GroupFamily0/members/u4/name"));
-        assertEquals("-P8Txq--GroupFamily0", db("Users/u4/groupIds/-P8Txq--GroupFamily0"));
+        assertEquals(2, ((Map<?, ?>) Launcher.read("Groups").getValue()).size());
+        assertEquals("The Family", Launcher.read("Groups/-P8Txq--GroupFamily0/groupname").getValue());
+        assertEquals("u1", Launcher.read("Groups/-P8Txq--GroupFamily0/groupcreator").getValue());
+        assertEquals("David Smith", Launcher.read("Groups/-P8Txq--GroupFamily0/members/u4/name").getValue());
+        assertEquals("-P8Txq--GroupFamily0", Launcher.read("Users/u4/groupIds/-P8Txq--GroupFamily0").getValue());
     }
 }
