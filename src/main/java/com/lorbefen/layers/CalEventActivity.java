@@ -764,6 +764,9 @@ public class CalEventActivity extends AppCompatActivity {
                     repeatBool = false;
                     repeatNo = 0;
                     repeatType = "none";
+                    foreverBool = false;
+                    repeatCount = 0;
+                    repeatTillDate = "";
                     repeatText = "One-time event";
                     repeatSpinner.setText(repeatText);
 

@@ -746,14 +746,14 @@ public class CalEventDetailActivity extends AppCompatActivity {
         calTime = mCalendar.getTimeInMillis() - diffTime;
         mCalendar.setTimeInMillis(calTime);
 
-        // Repeat interval
-        if (mRepeatType.equals("Day")) {
+        // Repeat interval; the stored types are "day", "week", "mth" and "yr"
+        if (mRepeatType.equalsIgnoreCase("Day")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milDay;
-        } else if (mRepeatType.equals("Week")) {
+        } else if (mRepeatType.equalsIgnoreCase("Week")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milWeek;
-        } else if (mRepeatType.equals("Mth")) {
+        } else if (mRepeatType.equalsIgnoreCase("Mth")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milMonth;
-        } else if (mRepeatType.equals("Yr")) {
+        } else if (mRepeatType.equalsIgnoreCase("Yr")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milYear;
         }
 

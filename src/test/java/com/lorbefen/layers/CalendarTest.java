@@ -229,6 +229,29 @@ public class CalendarTest {
     }
 
     @Test
+    public void repeatSetBackToNoneSavesOneEvent() {
+        openCalendarTab();
+        host.findViewById(R.id.custom_fab).performClick();
+        CalEventActivity form = Robolectric.buildActivity(CalEventActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.eventET)).setText("Dentist");
+        ((EditText) form.findViewById(R.id.localET)).setText("Rue de Rivoli");
+        for (SublimeRecurrencePicker.RecurrenceOption option : new SublimeRecurrencePicker.RecurrenceOption[]{
+                SublimeRecurrencePicker.RecurrenceOption.DAILY, SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT}) {
+            SublimePicker repeat = picker(form, R.id.repeatSpinner);
+            repeat.getRecurrencePicker().setRecurrenceOption(option);
+            click(repeat, "OK");
+        }
+        shadowOf(form).clickMenuItem(R.id.action_done);
+        Launcher.run(1500);
+
+        int saved = 0;
+        for (DataSnapshot e : Launcher.read("Calendar").getChildren()) {
+            if ("Dentist".equals(e.child("eventTitle").getValue(String.class))) saved++;
+        }
+        assertEquals(1, saved);
+    }
+
+    @Test
     public void detailSetsAReminderThatFiresAndDeletesOneOccurrence() {
         putEvent("e1", 1);
         putEvent("e2", 2);
@@ -236,10 +259,11 @@ public class CalendarTest {
         CalEventDetailActivity detail = Robolectric.buildActivity(CalEventDetailActivity.class, openTomorrowsEvent()).setup().get();
         assertEquals("Picnic", ((TextView) detail.findViewById(R.id.eventTitleTV)).getText().toString());
 
-        // A reminder 15 minutes before, for this occurrence only.
+        // A reminder 15 minutes before, for all the recurring events.
         detail.findViewById(R.id.notifBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(3);
+        shadowOf(dialog.getListView()).performItemClick(1);
         Launcher.run(200);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.run(200);
@@ -250,6 +274,8 @@ public class CalendarTest {
         due.set(Calendar.MINUTE, 45);
         due.set(Calendar.SECOND, 0);
         assertEquals(due.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+        // The events repeat daily, and so does the reminder.
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarms.fireAlarm(alarm);
         Launcher.run(300);
         Notification posted = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
