@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.TabLayout;
 import android.widget.Spinner;
 
+import com.batch.android.Batch;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.stub.WebStandIn;
+import com.yanzhenjie.album.Album;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launcher.run(1500);
 
+        // MyFirebaseApp set up push display and the album picker's loader.
+        assertTrue(Batch.Push.isManualDisplay());
+        assertTrue(Album.getAlbumConfig().getAlbumLoader() instanceof MediaLoader);
         assertEquals("u1", DataHolder.getUid());
         assertEquals("Ann Martin", DataHolder.getUserName());
         assertEquals(2, DataHolder.getmGroup().size());
