@@ -103,7 +103,7 @@ public class CalEventActivity extends AppCompatActivity {
     private String mRecurrenceRule,deeplink;
     private Dialog sDialog;
     private DatabaseReference mRef;
-    private String userName;
+    private String userName, creatorName;
     private long createdTimeInMillis;
     private AutocompleteFilter mPlaceFilter = null;
     private boolean localBool = true,globalBool = false;
@@ -228,6 +228,20 @@ public class CalEventActivity extends AppCompatActivity {
                     noteText = item.noteText;
                     groupId = item.groupId;
                     groupEventId = item.groupEventId;
+                    creatorName = item.creatorName;
+                    createdTimeInMillis = item.createTimeMillis;
+                }
+            }
+            // A series is edited as a whole, so its rule starts again from its first occurrence.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEE, dd MMM, yyyy");
+            for (CalEvent item : allEvents) {
+                try {
+                    if (item.groupEventId.equals(groupEventId) && !groupEventId.isEmpty()
+                            && dayFormat.parse(item.startDate).before(dayFormat.parse(startDate))) {
+                        startDate = item.startDate;
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -287,8 +301,13 @@ public class CalEventActivity extends AppCompatActivity {
         groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i in groupNames maps to groupIds.get(i).
+                // Position i in groupNames maps to groupIds.get(i). The push goes to that
+                // group's members, under its name.
                 groupId = groupIds.get(i);
+                selGroupName = groupNames.get(i);
+                messageTitle = "New " + selGroupName + " Group Event by " + DataHolder.getUserName();
+                idArray.clear();
+                DataHolder.setIdArray(getIdsFromGroup(groupId));
             }
 
             @Override
@@ -983,10 +1002,7 @@ public class CalEventActivity extends AppCompatActivity {
                 }
                 mRef.child("noteText").setValue(noteText);
                 mRef.child("groupId").setValue(groupId);
-
-                createdTimeInMillis = System.currentTimeMillis();
-                mRef.child("creatorName").setValue(userName);
-                mRef.child("createTimeMillis").setValue(createdTimeInMillis);
+                writeAuthors(mRef);
 
                 pgsBar.setVisibility(View.GONE);
 
@@ -1003,11 +1019,27 @@ public class CalEventActivity extends AppCompatActivity {
                 finish();
 
             }else if(repeatBool){
-                // Edit mode is not checked here. Every occurrence gets a new push key, and all
-                // occurrences share one fresh groupEventId.
+                // Every occurrence gets a new push key. A new series gets one fresh groupEventId;
+                // an edited series keeps its own, and its old occurrences (or the edited single
+                // event) are removed. Without a picker result the dates come from the loaded rule.
                 SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM, yyyy");
                 String newDate;
-                groupEventId = UUID.randomUUID().toString();
+                if (groupEventId == null || groupEventId.isEmpty()) {
+                    groupEventId = UUID.randomUUID().toString();
+                }
+                if (repeatedDates == null) {
+                    repeatedDates = getRepeatedDates(repeatCount,repeatNo,startDate,repeatTillDate,repeatType,foreverBool);
+                }
+                ArrayList<CalEvent> otherEvents = new ArrayList<>();
+                if (allEvents != null) {
+                    for (CalEvent old : allEvents) {
+                        if (groupEventId.equals(old.groupEventId) || old.eventId.equals(eventId)) {
+                            rootRef.child("Calendar").child(old.eventId).removeValue();
+                        } else {
+                            otherEvents.add(old);
+                        }
+                    }
+                }
 
                 for (Date item : repeatedDates) {
                     newDate = formatter.format(item);
@@ -1035,8 +1067,8 @@ public class CalEventActivity extends AppCompatActivity {
                     mRef.child("groupEventId").setValue(groupEventId);
                     // Existing events on an occurrence date have their count raised by one with no
                     // cap. The new record's count is capped at 4.
-                    if (allEvents != null && !allEvents.isEmpty()){
-                        for (CalEvent item2 : allEvents) {
+                    if (!otherEvents.isEmpty()){
+                        for (CalEvent item2 : otherEvents) {
                             if (newDate.equals(item2.startDate)){
                                 updateSameDayCount(item2.sameDateCount+1,item2.eventId);
                                 if(item2.sameDateCount < 4){
@@ -1058,10 +1090,7 @@ public class CalEventActivity extends AppCompatActivity {
                     }
                     mRef.child("noteText").setValue(noteText);
                     mRef.child("groupId").setValue(groupId);
-
-                    createdTimeInMillis = System.currentTimeMillis();
-                    mRef.child("creatorName").setValue(userName);
-                    mRef.child("createTimeMillis").setValue(createdTimeInMillis);
+                    writeAuthors(mRef);
                 }
 
                 pgsBar.setVisibility(View.GONE);
@@ -1081,6 +1110,22 @@ public class CalEventActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    /**
+     * A new event records its creator. An edit keeps the creator it loaded and records who
+     * modified it and when, which the detail shows as "Last Modified by".
+     */
+    private void writeAuthors(DatabaseReference ref) {
+        if (editBool) {
+            ref.child("modifierName").setValue(userName);
+            ref.child("modifyTimeMillis").setValue(System.currentTimeMillis());
+        } else {
+            creatorName = userName;
+            createdTimeInMillis = System.currentTimeMillis();
+        }
+        ref.child("creatorName").setValue(creatorName);
+        ref.child("createTimeMillis").setValue(createdTimeInMillis);
     }
 
     /**

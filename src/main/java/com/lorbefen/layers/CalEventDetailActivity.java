@@ -804,17 +804,19 @@ public class CalEventDetailActivity extends AppCompatActivity {
         // Cancel existing notification of the reminder by using its ID
         mAlarmReceiver.cancelAlarm(getApplicationContext(), reminderID);
 
-        // Repeat interval
+        // Repeat interval, as saveReminder reads the stored types "day", "week", "mth" and "yr"
         if (mRepeatType.equals("Minute")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milMinute;
         } else if (mRepeatType.equals("Hour")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milHour;
-        } else if (mRepeatType.equals("Day")) {
+        } else if (mRepeatType.equalsIgnoreCase("Day")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milDay;
-        } else if (mRepeatType.equals("Week")) {
+        } else if (mRepeatType.equalsIgnoreCase("Week")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milWeek;
-        } else if (mRepeatType.equals("Month")) {
+        } else if (mRepeatType.equalsIgnoreCase("Mth")) {
             mRepeatTime = Integer.parseInt(mRepeatNo) * milMonth;
+        } else if (mRepeatType.equalsIgnoreCase("Yr")) {
+            mRepeatTime = Integer.parseInt(mRepeatNo) * milYear;
         }
 
         // Create a new notification

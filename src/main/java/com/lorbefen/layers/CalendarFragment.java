@@ -66,7 +66,7 @@ public class CalendarFragment extends Fragment {
 
     private String eventTime,modifiedTxt,locationName,locationUrl,startDate,
             endDate,startTime,endTime,eventTitle,eventId,noteText,groupEventId,
-            repeatType,dateTxt,dateText,todaysDate,
+            repeatType,dateTxt,dateText,
             creatorName,modifierName,groupId,repeatText,repeatTillDate;
 
     private long createTimeMillis,modifyTimeMillis;
@@ -495,12 +495,8 @@ public class CalendarFragment extends Fragment {
                     // dropped first.
                     events.clear();
                     populateCalendarEvents();
-                    final SimpleDateFormat monthDate = new SimpleDateFormat("EEE, dd MMM, yyyy");
-                    final Calendar c = Calendar.getInstance();
-                    Date resultDate = c.getTime();
-                    todaysDate = monthDate.format(resultDate);
-                    // Each database update resets the day list to today's events.
-                    filterCalEvents(todaysDate);
+                    // Each database update lists the events of the day the header shows.
+                    filterCalEvents(dateText);
 
                 }
             }
@@ -884,6 +880,8 @@ public class CalendarFragment extends Fragment {
                         } else {
                             viewHolder.notifIV.setVisibility(View.GONE);
                         }
+                        // This event's reminder decides; later reminders belong to other events.
+                        break;
                     }
                     else {
                         viewHolder.notifIV.setVisibility(View.GONE);

@@ -45,6 +45,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows and edits the tasks of one list, stored as children of Lists/<listId>. A row click opens
@@ -566,16 +568,19 @@ public class TDDetailActivity extends AppCompatActivity
     }
 
     /**
-     * These are three separate writes, and each one triggers the list listener. The completion
-     * time comes from compTimeInMillis, which onVerticalCheckChange sets just before this call.
+     * One write, so the list listener rebuilds the rows once with the whole change. The completion
+     * time comes from compTimeInMillis, which onVerticalCheckChange sets just before this call; an
+     * untick clears who completed the task and when.
      */
     private void saveCheckStatus(String taskId, boolean isChecked)
     {
         dialog.show();
         todoList.clear();
-        rootRef.child("Lists").child(listId).child(taskId).child("checkBool").setValue(isChecked);
-        rootRef.child("Lists").child(listId).child(taskId).child("compName").setValue(userName);
-        rootRef.child("Lists").child(listId).child(taskId).child("compTimeInMillis").setValue(compTimeInMillis);
+        Map<String, Object> status = new HashMap<>();
+        status.put("checkBool", isChecked);
+        status.put("compName", isChecked ? userName : "");
+        status.put("compTimeInMillis", isChecked ? compTimeInMillis : 0);
+        rootRef.child("Lists").child(listId).child(taskId).updateChildren(status);
         dialog.dismiss();
     }
 

@@ -36,6 +36,7 @@ import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.Group;
 import com.lorbefen.layers.model.GroupName;
 import com.lorbefen.layers.model.MyNet;
+import com.lorbefen.layers.model.Reminder;
 import com.lorbefen.layers.stub.WebStandIn;
 
 import java.text.SimpleDateFormat;
@@ -53,15 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J26-J28: the Calendar tab, new events, and an event's detail with reminder and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
-    private static final String FAMILY = "-P8Txq--GroupFamily0";
+    private static final String FAMILY = "-P8Txq--GroupFamily0", FRIENDS = "-P8TyzEVGroupFriend0";
     private static final SimpleDateFormat DAY = new SimpleDateFormat("EEE, dd MMM, yyyy");
 
+    private ActivityController<AppCompatActivity> tab;
     private AppCompatActivity host;
 
     @Before
@@ -75,10 +78,12 @@ public class CalendarTest {
         DataHolder.setUserName("Ann Martin");
         ArrayList<GroupName> members = new ArrayList<>();
         for (String m : new String[]{"u1", "u2", "u3"}) members.add(new GroupName(FAMILY, "Family", m, m, ""));
+        members.add(new GroupName(FRIENDS, "Friends", "u1", "u1", ""));
+        members.add(new GroupName(FRIENDS, "Friends", "u2", "u2", ""));
         DataHolder.setSelGroup(members);
         DataHolder.setmGroup(new ArrayList<>(Arrays.asList(new Group(FAMILY, "Family", "", new ArrayList<MyNet>()),
-                new Group("-P8TyzEVGroupFriend0", "Friends", "", new ArrayList<MyNet>()))));
-        DataHolder.setGroupIds(new ArrayList<>(Arrays.asList(FAMILY, "-P8TyzEVGroupFriend0")));
+                new Group(FRIENDS, "Friends", "", new ArrayList<MyNet>()))));
+        DataHolder.setGroupIds(new ArrayList<>(Arrays.asList(FAMILY, FRIENDS)));
         DataHolder.setGroupId(FAMILY);
         DataHolder.setGroupName("Family");
     }
@@ -113,9 +118,16 @@ public class CalendarTest {
 
     /** The Calendar tab as MainActivity shows it. */
     private void openCalendarTab() {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        tab = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host = tab.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CalendarFragment()).commitNow();
         Launcher.run(500);
+    }
+
+    /** Back on the Calendar tab from a screen that it opened. */
+    private void comeBack() {
+        tab.pause().resume();
+        Launcher.run(300);
     }
 
     /** The month grid's cell of the given day (rows of 7 cells follow the header and day names). */
@@ -147,12 +159,67 @@ public class CalendarTest {
     @Test
     public void calendarTabMarksAndListsTheGroupsEvents() {
         putEvent("e1", 1);
+        // An active reminder for e1, and a later one for another event.
+        ReminderDatabase reminders = new ReminderDatabase(RuntimeEnvironment.getApplication());
+        reminders.addReminder(new Reminder("Picnic", "1/1/2030", "19:00", "false", "1", "day", "true", "Starting now", "e1", 1));
+        reminders.addReminder(new Reminder("Dentist", "1/1/2030", "9:00", "false", "1", "day", "true", "Starting now", "e9", 1));
         openCalendarTab();
         assertNull(((ImageView) ((ViewGroup) cell(day(2))).getChildAt(1)).getDrawable());
         Intent detail = openTomorrowsEvent();
         assertEquals("com.lorbefen.layers.CalEventDetailActivity", detail.getAction());
         assertEquals("e1", detail.getStringExtra("eventId"));
         assertEquals("07:00 PM - 08:00 PM", detail.getStringExtra("eventTime"));
+        ListView list = host.findViewById(R.id.calendar_event_list);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.notificationIV).getVisibility());
+
+        // Back from the detail, the reloaded list still shows the day the header shows.
+        comeBack();
+        assertTrue(((TextView) host.findViewById(R.id.dateTV)).getText().toString().endsWith(DAY.format(day(1).getTime())));
+        assertTrue(shadowOf(list).findIndexOfItemContainingText("Picnic") >= 0);
+    }
+
+    @Test
+    public void editedSeriesIsRewrittenInPlaceKeepingItsCreator() {
+        // A weekly series of four, created by Bob; tomorrow is its second occurrence.
+        for (int i = 0; i < 4; i++) {
+            putEvent("w" + i, 7 * i - 6);
+            Map<String, Object> weekly = new HashMap<>();
+            weekly.put("repeatType", "week");
+            weekly.put("repeatCount", 4);
+            weekly.put("creatorName", "Bob Durand");
+            weekly.put("createTimeMillis", 1000L);
+            FirebaseDatabase.getInstance().getReference("Calendar/w" + i).updateChildren(weekly);
+        }
+        openCalendarTab();
+        for (String time : new String[]{"07:00 PM", "06:30 PM"}) {
+            CalEventDetailActivity detail = Robolectric.buildActivity(CalEventDetailActivity.class, openTomorrowsEvent()).setup().get();
+            shadowOf(detail).clickMenuItem(R.id.action_edit);
+            CalEventActivity form = Robolectric.buildActivity(CalEventActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+            ((EditText) form.findViewById(R.id.eventET)).setText("Picnic at " + time);
+            if (time.startsWith("06")) {
+                SublimePicker picker = picker(form, R.id.fromTimeButton);
+                picker.getTimePicker().setHour(18);
+                picker.getTimePicker().setMinute(30);
+                click(picker, "OK");
+            }
+            shadowOf(form).clickMenuItem(R.id.action_done);
+            Launcher.run(1500);
+            comeBack();
+
+            assertEquals(4, Launcher.read("Calendar").getChildrenCount());
+            Set<String> dates = new HashSet<>();
+            for (DataSnapshot e : Launcher.read("Calendar").getChildren()) {
+                assertEquals("Picnic at " + time, e.child("eventTitle").getValue(String.class));
+                assertEquals(time, e.child("startTime").getValue(String.class));
+                assertEquals("series1", e.child("groupEventId").getValue(String.class));
+                assertEquals("Bob Durand", e.child("creatorName").getValue(String.class));
+                assertEquals("Ann Martin", e.child("modifierName").getValue(String.class));
+                dates.add(e.child("startDate").getValue(String.class));
+            }
+            assertEquals(new HashSet<>(Arrays.asList(DAY.format(day(-6).getTime()), DAY.format(day(1).getTime()),
+                    DAY.format(day(8).getTime()), DAY.format(day(15).getTime()))), dates);
+        }
+        assertTrue(openTomorrowsEvent().getStringExtra("modifiedTxt").startsWith("Last Modified by Ann Martin"));
     }
 
     private SublimePicker picker(Activity a, int button) {
@@ -235,6 +302,8 @@ public class CalendarTest {
         CalEventActivity form = Robolectric.buildActivity(CalEventActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) form.findViewById(R.id.eventET)).setText("Dentist");
         ((EditText) form.findViewById(R.id.localET)).setText("Rue de Rivoli");
+        ((Spinner) form.findViewById(R.id.groupSpinner)).setSelection(1);
+        Launcher.run(200);
         for (SublimeRecurrencePicker.RecurrenceOption option : new SublimeRecurrencePicker.RecurrenceOption[]{
                 SublimeRecurrencePicker.RecurrenceOption.DAILY, SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT}) {
             SublimePicker repeat = picker(form, R.id.repeatSpinner);
@@ -247,8 +316,13 @@ public class CalendarTest {
         int saved = 0;
         for (DataSnapshot e : Launcher.read("Calendar").getChildren()) {
             if ("Dentist".equals(e.child("eventTitle").getValue(String.class))) saved++;
+            assertEquals(FRIENDS, e.child("groupId").getValue(String.class));
         }
         assertEquals(1, saved);
+        // The push goes to the picked group's members.
+        for (int i = 0; i < 30 && WebStandIn.pushes().isEmpty(); i++) Launcher.run(100);
+        assertEquals("New Friends Group Event by Ann Martin", WebStandIn.pushes().get(0).title);
+        assertEquals(Arrays.asList("u2"), WebStandIn.pushes().get(0).customIds);
     }
 
     @Test
@@ -281,6 +355,19 @@ public class CalendarTest {
         Notification posted = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Picnic", shadowOf(posted).getContentTitle().toString());
         assertEquals("Starting in 15 minutes", shadowOf(posted).getContentText().toString());
+
+        // Changed to 5 minutes before, still for all the events: it still repeats daily.
+        CalEventDetailActivity again = Robolectric.buildActivity(CalEventDetailActivity.class, detail.getIntent()).setup().get();
+        again.findViewById(R.id.notifBtn).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(dialog.getListView()).performItemClick(1);
+        Launcher.run(200);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(200);
+        alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(due.getTimeInMillis() / 1000 + 600, alarm.getTriggerAtMs() / 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
         // Delete only this occurrence: the other one stays, still marked alone on its day.
         shadowOf(detail).clickMenuItem(R.id.action_delete);

@@ -1,6 +1,7 @@
 package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,15 +141,17 @@ public class ListsTest {
         Launcher.run(500);
         assertEquals("[Buy milk, Buy bread]", rowTexts(rv, R.id.taskNameTV).toString());
 
-        // Tick, then untick, Buy milk: who did it is recorded.
+        // Tick, then untick, Buy milk: who did it is recorded and shown, and cleared again.
         ((CheckBox) rv.getChildAt(0).findViewById(R.id.tdl_cb)).performClick();
         Launcher.run(500);
         assertEquals(true, read("Lists/" + GROCERIES + "/" + MILK + "/checkBool"));
         assertEquals("Ann Martin", read("Lists/" + GROCERIES + "/" + MILK + "/compName"));
-        rowTexts(rv, R.id.taskNameTV);
+        assertTrue(rowTexts(rv, R.id.completionTV).get(0).startsWith("Completed by Ann Martin on "));
         ((CheckBox) rv.getChildAt(0).findViewById(R.id.tdl_cb)).performClick();
         Launcher.run(500);
         assertEquals(false, read("Lists/" + GROCERIES + "/" + MILK + "/checkBool"));
+        rowTexts(rv, R.id.taskNameTV);
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.completionTV).getVisibility());
 
         Spinner sort = find(activity.getWindow().getDecorView(), Spinner.class);
         sort.setSelection(1);
