@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         deeplink = intent.getStringExtra("deeplink");
-        if (DataHolder.getGroupId() != null) {
+        if (tabsJoined) {
             openDeeplink();
         }
     }
@@ -145,13 +145,18 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ArrayList<MyNet> myNet = new ArrayList<>();
                 ArrayList<String> ids = new ArrayList<>();
+                // The people that ChatActivity and ForwardActivity list, whichever tab opened first.
+                ArrayList<Member> members = new ArrayList<>();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     myNet.add(new MyNet(ds.getKey(), ds.child("senderName").getValue(String.class),
                             ds.child("senderImage").getValue(String.class), ds.child("senderPhone").getValue(String.class)));
                     ids.add(ds.getKey());
+                    members.add(new Member(ds.getKey(), ds.child("senderImage").getValue(String.class),
+                            ds.child("senderName").getValue(String.class), ds.child("senderPhone").getValue(String.class), true, false, false));
                 }
                 DataHolder.setMyNetMembers(myNet);
                 DataHolder.setMemberIds(ids);
+                DataHolder.setmMembers(members);
             }
 
             @Override
@@ -197,13 +202,13 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
                 DataHolder.setgMembers(gMembers);
                 groupAdapter.clear();
                 groupAdapter.addAll(groupNames);
-                if (groups.isEmpty()) {
-                    return;
+                // A user in no group still gets the tabs; only the current group is not picked.
+                if (!groups.isEmpty()) {
+                    int current = Math.max(0, groupIds.indexOf(PreferenceManager
+                            .getDefaultSharedPreferences(MainActivity.this).getString("currentGroup", null)));
+                    selectGroup(current);
+                    groupSpinner.setSelection(current);
                 }
-                int current = Math.max(0, groupIds.indexOf(PreferenceManager
-                        .getDefaultSharedPreferences(MainActivity.this).getString("currentGroup", null)));
-                selectGroup(current);
-                groupSpinner.setSelection(current);
                 if (!tabsJoined) {
                     tabsJoined = true;
                     tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

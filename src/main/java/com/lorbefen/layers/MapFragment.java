@@ -151,7 +151,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private Dialog sDialog;
     private int selectedPosition = 0;
     /**
-     * Keyword text added to the nearby-search URL. It stays "" until a keyword search is made.
+     * Keyword text added to the nearby-search URL. It is "" until a keyword search is made, and a
+     * category button clears it, so the keyword refines only the search it is typed for.
      */
     public String refinedSearch = "";
 
@@ -874,6 +875,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
+        refinedSearch = "";
         switch (view.getId()) {
             // Each button fixes its own index into placeTypes, from 1 to 34; index 0 is never
             // picked here. The place_type array therefore needs at least 35 entries, or this

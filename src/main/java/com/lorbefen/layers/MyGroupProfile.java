@@ -163,6 +163,27 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
             }
         });
 
+        // Leave takes the user out of the group; Delete (the creator's) removes it from everyone.
+        leaveFAB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mDatabase.child("Groups").child(grId).child("members").child(uid).removeValue();
+                mDatabase.child("Users").child(uid).child("groupIds").child(grId).removeValue();
+                returnToMain();
+            }
+        });
+        deleteFAB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mDatabase.child("Groups").child(grId).removeValue();
+                mDatabase.child("Users").child(uid).child("groupIds").child(grId).removeValue();
+                for (MyNet member : grMembers) {
+                    mDatabase.child("Users").child(member.getMemberId()).child("groupIds").child(grId).removeValue();
+                }
+                returnToMain();
+            }
+        });
+
         // Expects the extras put by MyGroupsActivity.onItemClick: groupId, groupName,
         // groupProfilePic and groupMembers. The groupMembers list must be present because its size
         // is read directly.
@@ -478,7 +499,11 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
             // Members are keyed by uid, so two entries with the same uid collapse into one node.
             postRef1.child("members").child(uid).child("name").setValue(name);
             postRef1.child("members").child(uid).child("image").setValue(image);
-            postRef1.child("members").child(uid).child("locBool").setValue(false);
+            // mMembers holds the user, the group's members, then those added here: only the added
+            // ones start with locBool false, the others keep their sharing.
+            if (i > grMembers.size()) {
+                postRef1.child("members").child(uid).child("locBool").setValue(false);
+            }
 
 
         }
@@ -500,12 +525,16 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
         mGroup.add(new LocOp(groupName,false));
         saveGroupList(mGroup,"groupList");
 
+        returnToMain();
+
+
+    }
+
+    private void returnToMain() {
         Intent intent = new Intent("com.lorbefen.layers.MainActivity");
         startActivity(intent);
 
         finish();
-
-
     }
 
 

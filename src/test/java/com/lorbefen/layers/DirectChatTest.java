@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,13 @@ public class DirectChatTest {
         DataHolder.setUserName("Ann Martin");
         DataHolder.setUserImage("");
         DataHolder.setGrMembers(new ArrayList<>(Arrays.asList(new MyNet("u2", "Bob Durand", "", ""), new MyNet("u3", "Chloe Petit", "", ""))));
+        // The Members tab, which fills the people list too, has not been opened.
+        DataHolder.setmMembers(null);
+    }
+
+    private static String badge(Activity a, String group) {
+        TextView badge = row(a, R.id.groupdial_list, group).findViewById(R.id.badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
 
@@ -90,7 +98,14 @@ public class DirectChatTest {
         Launcher.run(1500);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         Launcher.run(1000);
-        assertTrue(texts(row(main, R.id.groupdial_list, "Family")).contains("1"));
+        assertEquals("1", badge(main, "Family"));
+        // A new unread message in Friends: each row counts its own.
+        FirebaseDatabase.getInstance().getReference("Messages/-P93Zz-MsgFriends05").setValue(Map.of("groupId",
+                "-P8TyzEVGroupFriend0", "senderId", "u2", "senderName", "Bob Durand", "text", "Match tonight?",
+                "dateTime", "Mon Jan 05 18:00:00 +0100 2026", "groupRead", Map.of("u1", false, "u2", true)));
+        Launcher.run(500);
+        assertEquals("1", badge(main, "Family"));
+        assertEquals("1", badge(main, "Friends"));
         assertTrue(texts(row(main, R.id.memdial_list, "Bob Durand")).containsAll(Arrays.asList("See you at 7", "1")));
 
         row(main, R.id.memdial_list, "Bob Durand").performClick();
@@ -101,7 +116,12 @@ public class DirectChatTest {
         assertEquals(FAMILY, shadowOf(main).getNextStartedActivity().getStringExtra("dialogId"));
         assertEquals(Arrays.asList("u2", "u3"), DataHolder.getGmemberIds());
         main.findViewById(R.id.chatfab).performClick();
-        assertEquals("com.lorbefen.layers.ChatActivity", shadowOf(main).getNextStartedActivity().getAction());
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.lorbefen.layers.ChatActivity", start.getAction());
+        ChatActivity chats = Robolectric.buildActivity(ChatActivity.class, start).setup().get();
+        Launcher.run(300);
+        row(chats, R.id.memchat_list, "Bob Durand");
+        row(chats, R.id.memchat_list, "Chloe Petit");
         // A push's deeplink opening its chat through MainActivity: PushInTest.
     }
 

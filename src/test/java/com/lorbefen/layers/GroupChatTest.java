@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -164,9 +165,24 @@ public class GroupChatTest {
         assertEquals("u1", sent.child("senderId").getValue());
         assertEquals(false, sent.child("groupRead/u3").getValue());
         assertTrue(texts(chat).contains("On my way"));
+
+        // Two texts a second apart: both are stored, each pushed once.
+        WebStandIn.clearPushes();
+        type(chat, "Parking now");
+        chat.findViewById(R.id.btn_send).performClick();
+        Launcher.run(1000);
+        type(chat, "Coming up");
+        chat.findViewById(R.id.btn_send).performClick();
+        Launcher.run(2500);
+        assertEquals("Parking now", message("text", "Parking now").child("text").getValue());
+        assertEquals("Coming up", message("text", "Coming up").child("text").getValue());
+        List<String> bodies = new ArrayList<>();
+        for (WebStandIn.Push push : pushes(2)) bodies.add(push.body);
+        assertEquals(Arrays.asList("Ann Martin: Parking now", "Ann Martin: Coming up"), bodies);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryImageWithCaptionIsSentAndShownInTheChat() throws Exception {
         GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
         File photo = new File(chat.getCacheDir(), "photo.jpg");
@@ -188,6 +204,27 @@ public class GroupChatTest {
         assertFalse(sent.child("image").getValue(String.class).isEmpty());
         assertTrue(texts(chat).contains("At the beach"));
         assertEquals("Ann Martin: \uD83D\uDCF7 Photo: At the beach", pushes(1).get(0).body);
+
+        // Forwarded with its caption: the chat stays until the question is answered.
+        row(chat, R.id.messagesList, "At the beach").performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.action_forward);
+        assertFalse(chat.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(100);
+        assertTrue(chat.isFinishing());
+        Intent forwarding = shadowOf(chat).getNextStartedActivity();
+        assertEquals("At the beach", forwarding.getStringExtra("imageCaption"));
+        ForwardActivity forward = start(ForwardActivity.class, forwarding);
+        row(forward, R.id.groupchat_list, "Friends").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(100);
+        start(GroupMessageActivity.class, shadowOf(forward).getNextStartedActivity());
+        Launcher.run(2500);
+        int copies = 0;
+        for (DataSnapshot m : Launcher.read("Messages").getChildren()) {
+            if ("At the beach".equals(m.child("imageCaption").getValue(String.class)) && FRIENDS.equals(m.child("groupId").getValue())) copies++;
+        }
+        assertEquals(1, copies);
     }
 
     @Test

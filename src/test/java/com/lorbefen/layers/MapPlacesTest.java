@@ -111,6 +111,11 @@ public class MapPlacesTest {
         Launcher.run(1000);
         assertEquals(2, map.getMarkers().size());
         assertTrue(titles().contains("Thaï Marais"));
+
+        // Another category searches that category alone.
+        activity.findViewById(R.id.bakeriesIb).performClick();
+        Launcher.run(1000);
+        assertTrue(titles().contains("Boulangerie du Marais"));
     }
 
     @Test

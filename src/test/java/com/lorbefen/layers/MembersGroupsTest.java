@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -255,5 +256,48 @@ public class MembersGroupsTest {
         assertEquals("u1", Launcher.read("Groups/-P8Txq--GroupFamily0/groupcreator").getValue());
         assertEquals("David Smith", Launcher.read("Groups/-P8Txq--GroupFamily0/members/u4/name").getValue());
         assertEquals("-P8Txq--GroupFamily0", Launcher.read("Users/u4/groupIds/-P8Txq--GroupFamily0").getValue());
+        // Members keep sharing their position; the one added starts as a new member does.
+        assertEquals(true, Launcher.read("Groups/-P8Txq--GroupFamily0/members/u2/locBool").getValue());
+        assertEquals(false, Launcher.read("Groups/-P8Txq--GroupFamily0/members/u4/locBool").getValue());
+    }
+
+    @Test
+    public void j18MembersLeaveAGroupAndItsCreatorDeletesIt() throws Exception {
+        Activity activity = main();
+        Spinner groups = activity.findViewById(R.id.groupSpinner);
+        for (int row : new int[]{1, 0}) {
+            shadowOf(activity).clickMenuItem(R.id.menu_groups);
+            MyGroupsActivity list = open(MyGroupsActivity.class, next(activity));
+            ((RecyclerView) list.findViewById(R.id.mygroupsRv)).getChildAt(row).performClick();
+            MyGroupProfile profile = open(MyGroupProfile.class, next(list));
+            // Friends is Bob's: Ann leaves it. Family is Ann's: she deletes it.
+            profile.findViewById(row == 1 ? R.id.leave_fab : R.id.delete_fab).performClick();
+            Launcher.run(500);
+            assertEquals("com.lorbefen.layers.MainActivity", next(profile).getAction());
+            assertTrue(profile.isFinishing());
+        }
+        assertEquals(List.of("u2"), List.copyOf(((Map<?, ?>) Launcher.read("Groups/-P8TyzEVGroupFriend0/members").getValue()).keySet()));
+        assertNull(Launcher.read("Users/u1/groupIds").getValue());
+        assertNull(Launcher.read("Groups/-P8Txq--GroupFamily0").getValue());
+        assertNull(Launcher.read("Users/u3/groupIds").getValue());
+        assertEquals(Set.of("-P8TyzEVGroupFriend0"), ((Map<?, ?>) Launcher.read("Users/u2/groupIds").getValue()).keySet());
+        assertEquals(0, groups.getAdapter().getCount());
+    }
+
+    @Test
+    public void j15UserInNoGroupGetsTheTabs() throws Exception {
+        FirebaseDatabase.getInstance().getReference("Inbox/req3").setValue(Map.of("senderId", "u2",
+                "senderName", "Bob Durand", "senderPic", "", "senderPhone", "+33622222222", "receiverId", "u4"));
+        System.setProperty("layers.uid", "u4");
+        try {
+            Activity activity = membersTab();
+            ((RecyclerView) activity.findViewById(R.id.inboxRv)).getChildAt(0).findViewById(R.id.inbxAccept).performClick();
+            Launcher.run(500);
+            assertEquals("Bob Durand", Launcher.read("Network/u4/u2/senderName").getValue());
+            activity.findViewById(R.id.createGroup).performClick();
+            assertEquals("com.lorbefen.layers.CreateGroup", next(activity).getAction());
+        } finally {
+            System.setProperty("layers.uid", "u1");
+        }
     }
 }

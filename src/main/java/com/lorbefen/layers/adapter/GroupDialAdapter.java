@@ -114,14 +114,14 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
      * message from other senders in that group.
      */
     private void lastMessage(String groupId, TextView last_msg,TextView msg_date, NotificationBadge mBadge) {
-        // Reset when the listener is attached. onDataChange itself only adds to readCount.
+        // readCount is reset on every change, before this group's unread messages are counted.
         theLastMessage = "default";
-        readCount=0;
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Messages");
         reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                readCount = 0;
                 for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                     String gid = snapshot1.child("groupId").getValue(String.class);
                     String sid = snapshot1.child("senderId").getValue(String.class);
