@@ -271,6 +271,10 @@ public class MainActivity extends AppCompatActivity implements MembersFragment.O
     private void openDeeplink() {
         if ("calendar".equals(deeplink)) {
             selectTab(3);
+        } else if ("todolist".equals(deeplink)) {
+            deeplink = null;
+            showTab(tabs.getSelectedTabPosition());
+            startActivity(new Intent(this, TDListActivity.class));
         } else if (deeplink != null) {
             selectTab(2);
         } else {

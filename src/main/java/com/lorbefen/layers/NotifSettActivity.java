@@ -280,14 +280,15 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
     }
 
     /**
-     * Groups 1 and 2 reload their stored tone, falling back to the default notification sound's
-     * string form when nothing is saved.
+     * Each group reloads its stored tone (fNotifUri, mNotifUri, cNotifUri, tNotifUri), falling
+     * back to the default notification sound's string form when nothing is saved.
      */
     private void showRingTonesPicker(){
 
 
         if (gPos == 0){
-
+            SharedPreferences prefs = getSharedPreferences("fNotifUri",MODE_PRIVATE);
+            mCurrentSelectedUri = Uri.parse(prefs.getString("fNotifUri_", defaultSound.toString()));
         }else if (gPos == 1){
             SharedPreferences prefs = getSharedPreferences("mNotifUri",MODE_PRIVATE);
             mCurrentSelectedUri = Uri.parse(prefs.getString("mNotifUri_", defaultSound.toString()));
@@ -295,7 +296,8 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
             SharedPreferences prefs = getSharedPreferences("cNotifUri",MODE_PRIVATE);
             mCurrentSelectedUri = Uri.parse(prefs.getString("cNotifUri_", defaultSound.toString()));
         }else if (gPos == 3){
-
+            SharedPreferences prefs = getSharedPreferences("tNotifUri",MODE_PRIVATE);
+            mCurrentSelectedUri = Uri.parse(prefs.getString("tNotifUri_", defaultSound.toString()));
         }
 
 
@@ -310,8 +312,7 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
                 .setListener(new RingtonePickerListener() {
                     @Override
                     public void OnRingtoneSelected(@NonNull String ringtoneName, @Nullable Uri ringtoneUri) {
-                        // Only groups 1 and 2 persist the picked URI, in their own preference
-                        // files.
+                        // Each group persists the picked URI in its own preference file.
                         mCurrentSelectedUri = ringtoneUri;
                         Log.d(TAG,"ringtoneUri is "+ ringtoneUri);
 
@@ -327,6 +328,11 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
                             SharedPreferences prefs2 = getSharedPreferences("cNotifUri",MODE_PRIVATE);
                             SharedPreferences.Editor editor2 = prefs2.edit();
                             editor2.putString("cNotifUri_",cNotifUri.toString());
+                            editor2.commit();
+                        } else if (gPos == 0 || gPos == 3){
+                            String name = gPos == 0 ? "fNotifUri" : "tNotifUri";
+                            SharedPreferences.Editor editor2 = getSharedPreferences(name,MODE_PRIVATE).edit();
+                            editor2.putString(name + "_", ringtoneUri.toString());
                             editor2.commit();
                         }
 

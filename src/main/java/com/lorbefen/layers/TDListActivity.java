@@ -81,6 +81,8 @@ public class TDListActivity extends AppCompatActivity implements
         DataHolder.setIdArray(idArray);
         selGroupName = DataHolder.getGroupName();
         messageTitle = "New List Created for " + selGroupName + " Group by " + DataHolder.getUserName();
+        // Sent with the push, which the To-do-list notification settings then govern.
+        deeplink = "todolist";
         dialog = new SpotsDialog(this);
 
         LayoutInflater inflater = getLayoutInflater();

@@ -307,5 +307,6 @@ public class GroupChatTest {
         push = pushes(2).get(1);
         assertEquals(Arrays.asList("u2", "u3"), push.customIds);
         assertEquals("\u2611\uFE0F : Chores", push.body);
+        assertEquals("todolist", push.deeplink);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.lorbefen.layers.stub.WebStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start: plays the phone for one run of the app. Starts the loopback web stand-in, sets the
@@ -43,8 +46,13 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    /** Sets the phone's position and grants what the app asks for at run time; used by the tests too. */
+    /**
+     * Sets the phone's position and grants what the app asks for at run time; used by the tests
+     * too. Each fix comes a second after the last, with its elapsed-realtime stamp, so that
+     * LocationManager passes it on to listeners that ask for at most one fix a second.
+     */
     static void phone(double lat, double lng) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -55,6 +63,7 @@ public class Launcher {
             location.setLatitude(lat);
             location.setLongitude(lng);
             location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).setProviderEnabled(provider, true);
             shadowOf(lm).simulateLocation(location);
         }

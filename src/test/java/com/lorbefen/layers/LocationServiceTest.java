@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 
 import com.google.firebase.database.DataSnapshot;
@@ -65,6 +63,7 @@ public class LocationServiceTest {
         app.getSharedPreferences("geofences", Context.MODE_PRIVATE).edit().putString("geofences_", "["
                 + "{\"place\":\"Home\",\"lat\":\"48.80\",\"lng\":\"2.30\",\"radius\":0.2,\"entryBool\":true,\"actionSelect\":7,\"msgTxt\":\"I am home\",\"msgRecId\":\"u2\"},"
                 + "{\"place\":\"Home\",\"lat\":\"48.80\",\"lng\":\"2.30\",\"radius\":0.2,\"entryBool\":true,\"actionSelect\":4},"
+                + "{\"place\":\"Home\",\"lat\":\"48.80\",\"lng\":\"2.30\",\"radius\":0.2,\"exitBool\":true,\"actionSelect\":5},"
                 + "{\"place\":\"Home\",\"lat\":\"48.80\",\"lng\":\"2.30\",\"radius\":0.2,\"entryBool\":true,\"actionSelect\":7,\"msgTxt\":\"Hi Chloe\",\"msgRecId\":\"u3\"}]").commit();
         app.getSharedPreferences("geonotices", Context.MODE_PRIVATE).edit().putString("geonotices_", "[{\"place\":\"Work\","
                 + "\"lat\":\"48.8606\",\"lng\":\"2.3376\",\"radius\":0.3,\"entIds\":[\"u2\"],\"entNames\":[\"Bob Durand\"],\"extIds\":[],\"extNames\":[]}]").commit();
@@ -82,11 +81,7 @@ public class LocationServiceTest {
         assertEquals("Bob Durand has arrived at Work", shadowOf(notice).getContentText().toString());
 
         // The phone walks home.
-        Location home = new Location(LocationManager.GPS_PROVIDER);
-        home.setLatitude(48.8005);
-        home.setLongitude(2.3001);
-        home.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(home);
+        Launcher.phone(48.8005, 2.3001);
         Launcher.run(1000);
 
         assertEquals(48.8005, read("Location/u1/l/0").getValue(Double.class), 1e-9);
@@ -98,5 +93,11 @@ public class LocationServiceTest {
                     && "".equals(m.child("groupId").getValue(String.class))) sent++;
         }
         assertEquals("direct messages to Bob and Chloe as the chats read them", 2, sent);
+
+        // And out again: the ringer is turned back up.
+        Launcher.phone(48.83, 2.30);
+        Launcher.run(1000);
+        assertEquals(48.83, read("Location/u1/l/0").getValue(Double.class), 1e-9);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J08-J12: favourites, Home/Work/School, their geofence actions and arrive/leave notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,9 @@ public class PlacesSavedTest {
         pref("geonotices", "[" + notice("Home") + "]");
         HWSDetail screen = open(HWSDetail.class, new Intent("com.lorbefen.layers.HWSDetail").putExtra("fav_", "Home"));
 
+        // No action or notice before Home's position is set.
+        screen.findViewById(R.id.addGeoActions).performClick();
+        assertEquals("Please set your Home location first", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.currloc_button).performClick();
         assertEquals("48.85", pref("homeLat"));
         assertEquals("2.35", pref("homeLon"));
@@ -291,6 +295,7 @@ public class PlacesSavedTest {
         RecyclerView members = screen.findViewById(R.id.memdial_list);
         assertEquals(2, members.getAdapter().getItemCount());
         members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.arriveSwitch).performClick();
+        members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.leaveSwitch).performClick();
         screen.findViewById(R.id.saveButton).performClick();
 
         assertEquals(2, notices().length);
@@ -299,9 +304,9 @@ public class PlacesSavedTest {
         assertEquals(0.3f, home.getRadius(), 1e-6);
         assertEquals(FAMILY, home.getGroupId());
         assertEquals(Arrays.asList("u2"), home.getEntIds());
-        assertEquals(0, home.getExtIds().size());
+        assertEquals(Arrays.asList("u3"), home.getExtIds());
 
-        // Edited as Home's screen opens it: Chloe's leaving is added.
+        // Edited as Home's screen opens it: Bob now on leaving, Chloe on arriving.
         DataHolder.setEntNames(home.getEntNames());
         DataHolder.setExtNames(home.getExtNames());
         screen = open(GeoGroupNotif.class, new Intent(add).putExtra("radius_", 300).putExtra("groupname_", "Family")
@@ -309,15 +314,17 @@ public class PlacesSavedTest {
                 .putStringArrayListExtra("entIds_", home.getEntIds()).putStringArrayListExtra("entNames_", home.getEntNames())
                 .putStringArrayListExtra("extIds_", home.getExtIds()).putStringArrayListExtra("extNames_", home.getExtNames()));
         members = screen.findViewById(R.id.memdial_list);
-        members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.leaveSwitch).performClick();
+        for (int[] click : new int[][]{{0, R.id.arriveSwitch}, {0, R.id.leaveSwitch}, {1, R.id.arriveSwitch}, {1, R.id.leaveSwitch}}) {
+            members.findViewHolderForAdapterPosition(click[0]).itemView.findViewById(click[1]).performClick();
+        }
         screen.findViewById(R.id.saveButton).performClick();
 
         assertEquals(2, notices().length);
         assertEquals("Work", notices()[0].getPlace());
         home = notices()[1];
         assertEquals(0.3f, home.getRadius(), 1e-6);
-        assertEquals(Arrays.asList("u2"), home.getEntIds());
-        assertEquals(Arrays.asList("u3"), home.getExtIds());
-        assertEquals(Arrays.asList("Chloe Petit"), home.getExtNames());
+        assertEquals(Arrays.asList("u3"), home.getEntIds());
+        assertEquals(Arrays.asList("u2"), home.getExtIds());
+        assertEquals(Arrays.asList("Bob Durand"), home.getExtNames());
     }
 }

@@ -142,6 +142,28 @@ public class ProfileSettingsTest {
         ((Switch) messaging.findViewById(R.id.groupSwitch)).performClick();
         assertEquals(false, app.getSharedPreferences("messNotif", Context.MODE_PRIVATE).getBoolean("messNotifBool_", true));
         assertTrue(!list.isGroupExpanded(1) && list.isGroupExpanded(2));
+
+        // To-do-list (group 3): its tone is kept for its pushes and shown again.
+        for (int pick : new int[]{1, -1}) {
+            NotifSettActivity screen = Robolectric.buildActivity(NotifSettActivity.class).setup().get();
+            list = screen.findViewById(R.id.lvExp);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 3000);
+            tone = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0));
+            list.performItemClick(list.getChildAt(tone), tone, 0);
+            Launcher.run(300);
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (pick < 0) {
+                assertEquals(1, picker.getListView().getCheckedItemPosition());
+                break;
+            }
+            pickInLatestDialog(pick);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Launcher.run(200);
+        }
+        assertEquals("content://settings/system/ringtone",
+                app.getSharedPreferences("tNotifUri", Context.MODE_PRIVATE).getString("tNotifUri_", null));
     }
 
     @Test

@@ -74,4 +74,41 @@ public class PushInTest {
         receive("Still there?", "u2,Bob Durand,,false");
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void calendarAndListPushesFollowTheirOwnSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Uri tone = Uri.parse("content://media/internal/audio/media/32");
+        app.getSharedPreferences("cNotifUri", Context.MODE_PRIVATE).edit().putString("cNotifUri_", tone.toString()).commit();
+        app.getSharedPreferences("tNotifUri", Context.MODE_PRIVATE).edit().putString("tNotifUri_", tone.toString()).commit();
+        app.getSharedPreferences("cal", Context.MODE_PRIVATE).edit().putInt("cal_", 2).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(400, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        WebStandIn.pointAppAtMe();
+        Launcher.phone(48.8566, 2.3522);
+
+        receive("\uD83D\uDCC5 : Picnic", "calendar");
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("\uD83D\uDCC5 : Picnic", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(DataSource.toDataSource(app, tone), players.get(players.size() - 1).getDataSource());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Launcher.run(1500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CalendarFragment);
+
+        // A to-do-list push: shown or not by the To-do-list switch, and its tap opens the lists.
+        manager.cancelAll();
+        app.getSharedPreferences("tdlNotif", Context.MODE_PRIVATE).edit().putBoolean("tdlNotifBool_", false).commit();
+        receive("\u2611\uFE0F : Chores", "todolist");
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        app.getSharedPreferences("tdlNotif", Context.MODE_PRIVATE).edit().putBoolean("tdlNotifBool_", true).commit();
+        app.getSharedPreferences("messNotif", Context.MODE_PRIVATE).edit().putBoolean("messNotifBool_", false).commit();
+        receive("\u2611\uFE0F : Chores", "todolist");
+        shown = shadowOf(manager).getAllNotifications().get(0);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Launcher.run(1500);
+        assertEquals(TDListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -68,15 +68,15 @@ public class GroupNotifAdapter extends RecyclerView.Adapter<GroupNotifAdapter.Me
             }
         }
         holder.arriveSwitch.setTag(position);
-        // entBool and extBool belong to the adapter. Each callback sends this switch's new value
-        // together with the other flag as it was last set by any row. The member is looked up by
-        // the position captured at bind time.
+        // Each callback sends this switch's new value together with the other switch of the same
+        // row. The member is looked up by the position captured at bind time.
         holder.arriveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 place = DataHolder.getPlace();
                 memId = vertMemberList.get(position).getMemberId();
                 memName = vertMemberList.get(position).getMemberName();
+                extBool = holder.leaveSwitch.isChecked();
                 if (isChecked){
                     entBool = true;
                     onAdapterCallback.onMethodCallback(memId,memName,entBool,extBool);
@@ -100,6 +100,7 @@ public class GroupNotifAdapter extends RecyclerView.Adapter<GroupNotifAdapter.Me
                 place = DataHolder.getPlace();
                 memId = vertMemberList.get(position).getMemberId();
                 memName = vertMemberList.get(position).getMemberName();
+                entBool = holder.arriveSwitch.isChecked();
                 if (isChecked){
                     extBool = true;
                     onAdapterCallback.onMethodCallback(memId,memName,entBool,extBool);

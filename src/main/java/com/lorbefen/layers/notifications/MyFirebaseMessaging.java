@@ -35,8 +35,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     private Uri defaultSound;
     private Uri mNotifUri;
     private Uri cNotifUri;
+    private Uri tNotifUri;
     private boolean messBool;
     private boolean calBool;
+    private boolean tdlBool;
     private int checkedFRVib;
     private int checkedMssVib;
     private int checkedCalVib;
@@ -60,11 +62,15 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         messBool = messNotif.getBoolean("messNotifBool_", true);
         SharedPreferences calNotif = getSharedPreferences("calNotif", MODE_PRIVATE);
         calBool = calNotif.getBoolean("calNotifBool_", true);
+        SharedPreferences tdlNotif = getSharedPreferences("tdlNotif", MODE_PRIVATE);
+        tdlBool = tdlNotif.getBoolean("tdlNotifBool_", true);
         SharedPreferences mNotif = getSharedPreferences("mNotifUri", MODE_PRIVATE);
-        // Both sound URIs fall back to the system notification sound when none is stored.
+        // The sound URIs fall back to the system notification sound when none is stored.
         mNotifUri = Uri.parse(mNotif.getString("mNotifUri_", defaultSound.toString()));
         SharedPreferences cNotif = getSharedPreferences("cNotifUri", MODE_PRIVATE);
         cNotifUri = Uri.parse(cNotif.getString("cNotifUri_", defaultSound.toString()));
+        SharedPreferences tNotif = getSharedPreferences("tNotifUri", MODE_PRIVATE);
+        tNotifUri = Uri.parse(tNotif.getString("tNotifUri_", defaultSound.toString()));
 
         SharedPreferences fr = getSharedPreferences("fr", MODE_PRIVATE);
         // Each vibration choice defaults to 1. In onMessageReceived, 0 disables vibration, 1 to 3
@@ -92,50 +98,58 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
+            // Each section has its own switch, tone and vibration. The exact deeplinks "calendar"
+            // and "todolist" pick the Calendar and To-do-list settings. Any other value, including
+            // null, is handled as a chat message.
+            boolean show = messBool;
+            Uri tone = mNotifUri;
+            int vib = checkedMssVib;
+            if ("calendar".equals(deeplink)) {
+                show = calBool;
+                tone = cNotifUri;
+                vib = checkedCalVib;
+            } else if ("todolist".equals(deeplink)) {
+                show = tdlBool;
+                tone = tNotifUri;
+                vib = checkedTdlVib;
+            }
+
             // On API 26+ the shared channel is silent, so sound and vibration are produced here
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                // Only the exact deeplink "calendar" takes the calendar branch. Any other value,
-                // including null, is handled as a chat message.
-                if (!"calendar".equals(deeplink)) {
-                    if (messBool) {
-                        defaultSound = mNotifUri;
+                if (show) {
+                    defaultSound = tone;
 
-                        if (checkedMssVib != 0) {
-                            if (checkedMssVib == 1) {
-                                // Timings in ms: 0 delay, 250 on, 250 off, 250 on. A repeat index
-                                // of -1 plays the pattern once.
-                                long[] mVib = {0, 250, 250, 250};
-                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                vMss.vibrate(VibrationEffect.createWaveform(mVib, -1));
-                            } else if (checkedMssVib == 2) {
-                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                // One 500 ms pulse at the device's default strength.
-                                vMss.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
-                            } else if (checkedMssVib == 3) {
-                                // Timings alternate off and on, with amplitude 0 for off and 255
-                                // for full strength. The whole pattern lasts 5200 ms.
-                                long[] mVib = {0, 400, 800, 600, 800, 800, 800, 1000};
-                                Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                vMss.vibrate(VibrationEffect.createWaveform(mVib, new int[]{0, 255, 0, 255, 0, 255, 0, 255}, -1));
-                            }
+                    if (vib != 0) {
+                        if (vib == 1) {
+                            // Timings in ms: 0 delay, 250 on, 250 off, 250 on. A repeat index
+                            // of -1 plays the pattern once.
+                            long[] mVib = {0, 250, 250, 250};
+                            Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            vMss.vibrate(VibrationEffect.createWaveform(mVib, -1));
+                        } else if (vib == 2) {
+                            Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            // One 500 ms pulse at the device's default strength.
+                            vMss.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                        } else if (vib == 3) {
+                            // Timings alternate off and on, with amplitude 0 for off and 255
+                            // for full strength. The whole pattern lasts 5200 ms.
+                            long[] mVib = {0, 400, 800, 600, 800, 800, 800, 1000};
+                            Vibrator vMss = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            vMss.vibrate(VibrationEffect.createWaveform(mVib, new int[]{0, 255, 0, 255, 0, 255, 0, 255}, -1));
                         }
-
-                        // The ringtone is played directly because the channel used for the
-                        // notification has no sound.
-                        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), defaultSound);
-                        r.play();
-
-                        sendOreoNotification(remoteMessage);
                     }
-                }else {
-                    if (calBool) {
-                        defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.getDefaultType(cNotifUri));
-                    }
+
+                    // The ringtone is played directly because the channel used for the
+                    // notification has no sound.
+                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), defaultSound);
+                    r.play();
+
+                    sendOreoNotification(remoteMessage);
                 }
             } else {
-                if (!"calendar".equals(deeplink)) {
+                if (!"calendar".equals(deeplink) && !"todolist".equals(deeplink)) {
                     if (messBool) {
 
                         // A stored URI containing "25" or "26" is swapped for the bundled beep or
@@ -149,8 +163,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         sendNotification(remoteMessage);
                     }
                 }else {
-                    if (calBool) {
-                        defaultSound = cNotifUri;
+                    if (show) {
+                        defaultSound = tone;
                         sendNotification(remoteMessage);
                     }
                 }
