@@ -39,6 +39,14 @@ public class PushInTest {
                 .addData("msg", body).addData("deeplink", deeplink).build());
     }
 
+    /** The phone has this tone; the players made from now on are collected. */
+    private static List<ShadowMediaPlayer> phoneHas(Uri tone) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone), new ShadowMediaPlayer.MediaInfo(400, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
     @Test
     public void pushIsShownAsTheSettingsSayAndATapOpensItsChat() {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,9 +55,7 @@ public class PushInTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/31");
         app.getSharedPreferences("mNotifUri", Context.MODE_PRIVATE).edit().putString("mNotifUri_", tone.toString()).commit();
         app.getSharedPreferences("mss", Context.MODE_PRIVATE).edit().putInt("mss_", 2).commit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(400, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = phoneHas(tone);
 
         receive("See you at 7", "u2,Bob Durand,,false");
         receive("On my way", "u3,Chloe Petit,,false");
@@ -83,9 +89,7 @@ public class PushInTest {
         app.getSharedPreferences("cNotifUri", Context.MODE_PRIVATE).edit().putString("cNotifUri_", tone.toString()).commit();
         app.getSharedPreferences("tNotifUri", Context.MODE_PRIVATE).edit().putString("tNotifUri_", tone.toString()).commit();
         app.getSharedPreferences("cal", Context.MODE_PRIVATE).edit().putInt("cal_", 2).commit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(400, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = phoneHas(tone);
         WebStandIn.pointAppAtMe();
         Launcher.phone(48.8566, 2.3522);
 
