@@ -166,8 +166,8 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
                 // the default 0.1 matches 100.
                 radius = geofenceRadius / 1000f;
                 gfRadiusTV.setText(String.valueOf(geoRadius) + "m");
-                // circle exists only after onMapReady has run.
-                circle.setRadius(geofenceRadius);
+                // circle exists only after onMapReady has run; the bar can move while the map loads.
+                if (circle != null) circle.setRadius(geofenceRadius);
             }
 
             @Override
@@ -213,14 +213,6 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public void onMethodCallback(String value, String name, boolean isEnt, boolean isExt) {
-        // Visibility follows only the latest toggle: the button hides when that member has neither
-        // entry nor exit set.
-        if (!isEnt && !isExt) {
-            saveButton.setVisibility(View.GONE);
-        }else{
-            saveButton.setVisibility(View.VISIBLE);
-        }
-
         // Ids and names are parallel lists, so both are added or removed together. An id is added
         // only when it is not already present.
         if (isEnt){
@@ -244,6 +236,12 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
                 extIds.remove(value);
                 extNames.remove(name);
             }
+        }
+        // The button hides when no member is left with entry or exit set.
+        if (entIds.isEmpty() && extIds.isEmpty()) {
+            saveButton.setVisibility(View.GONE);
+        }else{
+            saveButton.setVisibility(View.VISIBLE);
         }
 
     }

@@ -328,7 +328,8 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
                 // 100 m.
                 radius=geofenceRadius/1000f;
                 geofenceRadiusTV.setText(String.valueOf(geoRadius)+"m");
-                circle.setRadius(geofenceRadius);
+                // Before onMapReady there is no circle yet; the bar can move while the map loads.
+                if(circle!=null) circle.setRadius(geofenceRadius);
             }
 
             @Override
@@ -644,14 +645,14 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 4) {
                     customMsgLL.setVisibility(View.VISIBLE);
-                    // The save button for a custom reply needs both non-empty text and a chosen
-                    // member.
+                    // The typed text, when there is some, is the message again. The save button
+                    // for a custom reply needs both non-empty text and a chosen member.
+                    if(!customMsgET.getText().toString().isEmpty()) msgTxt=customMsgET.getText().toString();
                     if(!customMsgET.getText().toString().isEmpty()&&memSelBool){
                     saveButton.setVisibility(View.VISIBLE);}
                 } else {
                     customMsgLL.setVisibility(View.GONE);
-                    // msgTxt follows the chosen preset. Choosing the custom entry leaves msgTxt
-                    // unchanged.
+                    // msgTxt follows the chosen preset.
                     msgTxt = msgRplyTypes[i];
                     msgSelBool=true;
                     if(memSelBool) {
@@ -688,6 +689,7 @@ public class GeofenceActions extends AppCompatActivity implements OnMapReadyCall
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 4) {
                     customMsgLL.setVisibility(View.VISIBLE);
+                    if(!customMsgET.getText().toString().isEmpty()) msgTxt=customMsgET.getText().toString();
                     if(!customMsgET.getText().toString().isEmpty()&&memSelBool){
                         saveButton.setVisibility(View.VISIBLE);}
                 } else {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,15 @@ public class PlacesSavedTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Launcher.run(500);
+        return activity;
+    }
+
+    /** Opens a geofence screen whose radius bar is moved before its map is ready. */
+    private static <T extends Activity> T openMovingRadius(Class<T> screen, Intent intent, int progress) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        ((SeekBar) controller.get().findViewById(R.id.geoFenceSB)).setProgress(progress);
+        T activity = controller.start().postCreate(null).resume().visible().get();
         Launcher.run(500);
         return activity;
     }
@@ -243,11 +253,15 @@ public class PlacesSavedTest {
     public void geofenceActionCreatedWithCustomMessageAndSnapshotThenEdited() {
         pref("geofences", "[" + fence("Work", 0) + "]");
         Intent add = new Intent("com.lorbefen.layers.GeofenceActions").putExtra("name_", "Home").putExtra("lat_", "48.8").putExtra("lon_", "2.3");
-        GeofenceActions screen = open(GeofenceActions.class, add);
-        ((SeekBar) screen.findViewById(R.id.geoFenceSB)).setProgress(150);
+        GeofenceActions screen = openMovingRadius(GeofenceActions.class, add, 150);
         screen.findViewById(R.id.msgAction).performClick();
         ((Spinner) screen.findViewById(R.id.selectSpinner)).setSelection(1);
         ((EditText) screen.findViewById(R.id.customMsgET)).setText("Home in 5 minutes");
+        // A preset looked at, then the custom reply picked again: the typed text is the message.
+        for (int reply : new int[]{1, 4}) {
+            ((Spinner) screen.findViewById(R.id.msgSpinner)).setSelection(reply);
+            Launcher.run(100);
+        }
         screen.findViewById(R.id.locCB).performClick();
         Launcher.run(1000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.saveButton).getVisibility());
@@ -290,12 +304,15 @@ public class PlacesSavedTest {
     public void arriveLeaveNoticeCreatedAndEditedPerMember() {
         pref("geonotices", "[" + notice("Work") + "]");
         Intent add = new Intent("com.lorbefen.layers.GeoGroupNotif").putExtra("name_", "Home").putExtra("lat_", "48.8").putExtra("lon_", "2.3");
-        GeoGroupNotif screen = open(GeoGroupNotif.class, add);
-        ((SeekBar) screen.findViewById(R.id.geoFenceSB)).setProgress(200);
+        GeoGroupNotif screen = openMovingRadius(GeoGroupNotif.class, add, 200);
         RecyclerView members = screen.findViewById(R.id.memdial_list);
         assertEquals(2, members.getAdapter().getItemCount());
-        members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.arriveSwitch).performClick();
-        members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.leaveSwitch).performClick();
+        View bob = members.findViewHolderForAdapterPosition(0).itemView, chloe = members.findViewHolderForAdapterPosition(1).itemView;
+        bob.findViewById(R.id.arriveSwitch).performClick();
+        chloe.findViewById(R.id.arriveSwitch).performClick();
+        chloe.findViewById(R.id.arriveSwitch).performClick(); // Chloe off again: Bob is still chosen
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.saveButton).getVisibility());
+        chloe.findViewById(R.id.leaveSwitch).performClick();
         screen.findViewById(R.id.saveButton).performClick();
 
         assertEquals(2, notices().length);
