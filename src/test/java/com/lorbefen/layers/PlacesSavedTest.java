@@ -1,6 +1,7 @@
 package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.lorbefen.layers.adapter.GroupNotifAdapter;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.Favorite;
 import com.lorbefen.layers.model.GeoActData;
@@ -331,6 +334,14 @@ public class PlacesSavedTest {
                 .putStringArrayListExtra("entIds_", home.getEntIds()).putStringArrayListExtra("entNames_", home.getEntNames())
                 .putStringArrayListExtra("extIds_", home.getExtIds()).putStringArrayListExtra("extNames_", home.getExtNames()));
         members = screen.findViewById(R.id.memdial_list);
+        // Chloe's row reused for Bob shows Bob's switches and reports nothing.
+        GroupNotifAdapter adapter = (GroupNotifAdapter) members.getAdapter();
+        GroupNotifAdapter.MemberViewHolder reused = (GroupNotifAdapter.MemberViewHolder) members.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(reused, 0);
+        assertTrue(((Switch) reused.itemView.findViewById(R.id.arriveSwitch)).isChecked());
+        assertFalse(((Switch) reused.itemView.findViewById(R.id.leaveSwitch)).isChecked());
+        assertEquals(View.GONE, screen.findViewById(R.id.saveButton).getVisibility());
+        adapter.bindViewHolder(reused, 1);
         for (int[] click : new int[][]{{0, R.id.arriveSwitch}, {0, R.id.leaveSwitch}, {1, R.id.arriveSwitch}, {1, R.id.leaveSwitch}}) {
             members.findViewHolderForAdapterPosition(click[0]).itemView.findViewById(click[1]).performClick();
         }

@@ -60,6 +60,12 @@ public class GroupNotifAdapter extends RecyclerView.Adapter<GroupNotifAdapter.Me
             }
         });
         /* set switch checked from datas */
+        // A reused holder still has the previous row's listeners and states: they are detached and
+        // cleared first, so setting this row's states reports nothing and leaves no stale switch on.
+        holder.arriveSwitch.setOnCheckedChangeListener(null);
+        holder.leaveSwitch.setOnCheckedChangeListener(null);
+        holder.arriveSwitch.setChecked(false);
+        holder.leaveSwitch.setChecked(false);
         if (entNames != null) {
             for(int i=0;i<entNames.size();i++) {
                 if (entNames.get(i).equals(vertMemberList.get(position).getMemberName())){

@@ -45,7 +45,9 @@ public class LocOpAdapter extends RecyclerView.Adapter<LocOpAdapter.LocationView
         locationViewHolder.groupnameTv.setText(mGroup.get(position).getGroupName());
 
         // The switch state is set on every bind because holders are recycled and would otherwise
-        // keep the previous row's state.
+        // keep the previous row's state. The previous row's listener is detached first, so that
+        // setting the state reports nothing.
+        locationViewHolder.selectorSw.setOnCheckedChangeListener(null);
         locationViewHolder.selectorSw.setChecked(mGroup.get(position).isLocBool());
         locationViewHolder.selectorSw.setTag(position);
         locationViewHolder.selectorSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
