@@ -96,7 +96,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
     private static final int PHONE_REQUEST = INITIAL_REQUEST + 101;
 
     //location updates
-    private int locationRequestCode = 1000;
+    private final int locationRequestCode = 1000;
     private double wayLatitude = 0.0, wayLongitude = 0.0;
     private LocationManager locationManager;
     private FusedLocationProviderClient mFusedLocationClient;
@@ -214,16 +214,16 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
             favaddressTV.setText(address);
         }
 
-        // phone and website must be present in the extras, because isEmpty() on null throws
-        // NullPointerException. The value "none" is treated the same as empty and hides the row.
-        if(phone.isEmpty() || phone.equals("none")){
+        // A missing phone or website (a place saved without its details) and the value "none" are
+        // treated the same as empty and hide the row.
+        if(phone == null || phone.isEmpty() || phone.equals("none")){
             favPhoneTR.setVisibility(View.GONE);
         }else {
             favPhoneTR.setVisibility(View.VISIBLE);
             favphoneTV.setText(phone);
         }
 
-        if(website.isEmpty() || website.equals("none")){
+        if(website == null || website.isEmpty() || website.equals("none")){
             favWebTR.setVisibility(View.GONE);
         }else {
             favWebTR.setVisibility(View.VISIBLE);
@@ -379,8 +379,13 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                                     }
                                 }
                                 // nPos is set from pos when Yes is pressed. The filtered row is
-                                // dropped here after the stored copy is gone.
+                                // dropped here after the stored copy is gone, with its index; the
+                                // later rows' stored entries have moved down by one.
                                 tempGeofences.remove(nPos);
+                                geofenceIndexes.remove(nPos);
+                                for (int k = nPos; k < geofenceIndexes.size(); k++) {
+                                    geofenceIndexes.set(k, geofenceIndexes.get(k) - 1);
+                                }
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(FavDetail.this, getString(R.string.removed_geofence), Toast.LENGTH_SHORT).show();
                             }
@@ -625,6 +630,12 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                 // both place no call.
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                     startPhoneCall();
+                }
+                break;
+            case locationRequestCode:
+                // getLocation asked for fine and coarse location and fetches with either.
+                if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    getLocation();
                 }
                 break;
         }

@@ -171,8 +171,9 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
                     editBool = true;
                 } else {
 
-                    // Empty input keeps the previous phoneText, so the value saved below is the
-                    // last non-empty entry from this session, or null if none was made.
+                    // Empty input keeps the stored number, so the value saved below is the last
+                    // non-empty entry, or the number read in onCreate if none was made.
+                    phoneText = userPhone;
                     if (!phoneET.getText().toString().isEmpty()) {
                         phoneText = phoneET.getText().toString();
                         userPhone = phoneText;
@@ -450,6 +451,12 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
                                 // nPos is still needed inside the loop to find the matching object
                                 // in the full list.
                                 tempGeofences.remove(nPos);
+                                // Its index goes too; the later rows' stored entries have moved
+                                // down by one.
+                                geofenceIndexes.remove(nPos);
+                                for (int k = nPos; k < geofenceIndexes.size(); k++) {
+                                    geofenceIndexes.set(k, geofenceIndexes.get(k) - 1);
+                                }
                                 adapter.notifyDataSetChanged();
 
                                 Toast.makeText(HWSDetail.this, getString(R.string.removed_geofence), Toast.LENGTH_SHORT).show();
@@ -791,6 +798,15 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
 
             }
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // getLocation asked for fine and coarse location and fetches with either.
+        if (requestCode == locationRequestCode && (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+            getLocation();
         }
     }
 

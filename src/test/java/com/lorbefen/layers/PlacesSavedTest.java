@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,17 @@ public class PlacesSavedTest {
         ((SeekBar) controller.get().findViewById(R.id.geoFenceSB)).setProgress(progress);
         T activity = controller.start().postCreate(null).resume().visible().get();
         Launcher.run(500);
+        return activity;
+    }
+
+    /** Opens the screen with no location permission yet, then grants the one it asks for. */
+    private <T extends Activity> T openGrantingLocation(Class<T> screen, Intent intent) {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        T activity = open(screen, intent);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Launcher.run(300);
         return activity;
     }
 
@@ -203,6 +216,10 @@ public class PlacesSavedTest {
         assertEquals(3, notice.getParcelableArrayListExtra("arrylist_").size());
 
         screen = open(HWSDetail.class, new Intent("com.lorbefen.layers.HWSDetail").putExtra("fav_", "Home"));
+        // Reopened, the edit is opened and closed with nothing typed: the number stays.
+        screen.findViewById(R.id.editTB).performClick();
+        screen.findViewById(R.id.editTB).performClick();
+        assertEquals("+33 1 40 00 00 00", pref("homePhone"));
         // Reopened with Home saved, directions start where the phone now is.
         Launcher.phone(48.86, 2.34);
         Launcher.run(300);
@@ -250,6 +267,28 @@ public class PlacesSavedTest {
         assertEquals("Work", fences()[0].getPlace());
         longPressYes(notices, 0);
         assertEquals(0, notices().length);
+    }
+
+    @Test
+    public void detailScreensUseTheLocationGrantedWhenAskedAndEditTheRightActionAfterADelete() {
+        pref("geofences", "[" + fence("Louvre", 0) + "," + fence("Home", 0) + "," + fence("Work", 2) + "," + fence("Louvre", 6) + "," + fence("Home", 6) + "]");
+        // A favourite saved without its phone and website.
+        FavDetail louvre = openGrantingLocation(FavDetail.class, new Intent("com.lorbefen.layers.FavDetail").putExtra("name_", "Louvre")
+                .putExtra("lat_", "48.8606").putExtra("lon_", "2.3376"));
+        withText(louvre.getWindow().getDecorView(), "Directions").performClick();
+        assertEquals("http://maps.google.com/maps?saddr=48.85,2.35&daddr=48.8606,2.3376", next(louvre).getDataString());
+        ListView actions = louvre.findViewById(R.id.geofence_list);
+        longPressYes(actions, 0);
+        shadowOf(actions).performItemClick(0);
+        assertEquals(2, next(louvre).getIntExtra("position_", -1)); // of Home, Work, Louvre, Home
+
+        HWSDetail home = openGrantingLocation(HWSDetail.class, new Intent("com.lorbefen.layers.HWSDetail").putExtra("fav_", "Home"));
+        home.findViewById(R.id.currloc_button).performClick();
+        assertEquals("48.85", pref("homeLat"));
+        actions = home.findViewById(R.id.geofence_list);
+        longPressYes(actions, 0);
+        shadowOf(actions).performItemClick(0);
+        assertEquals(2, next(home).getIntExtra("position_", -1)); // of Work, Louvre, Home
     }
 
     @Test
