@@ -55,6 +55,7 @@ public class PlaceDetail extends AppCompatActivity implements OnMapReadyCallback
     private static final String[] PHONE_PERM = {Manifest.permission.CALL_PHONE};
     private static final int PHONE_REQUEST = 1438;
     private boolean mShowMap;
+    private PhoneCallListener phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,11 +152,17 @@ public class PlaceDetail extends AppCompatActivity implements OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
         //[INSTANTIATE lISTENER]
-        PhoneCallListener phoneListener = new PhoneCallListener();
+        phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager)
                 this.getSystemService(Context.TELEPHONY_SERVICE);
-        // The listener is registered on every create and is never removed here.
+        // The listener is registered on every create and removed in onDestroy.
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     private boolean canAccessPhone() {
@@ -226,8 +233,8 @@ public class PlaceDetail extends AppCompatActivity implements OnMapReadyCallback
                             //[CHECK IF PLACE HAS BEEN ADDED PREVIOUSLY]
                             String json = new Gson().toJson(mFavorite);
                             // A place counts as already added when its address text appears
-                            // anywhere in the serialized list.
-                            if (json.contains(address)) {
+                            // anywhere in the serialized list; one without an address is added.
+                            if (address != null && json.contains(address)) {
                                 Toast.makeText(PlaceDetail.this, getString(R.string.hasadded_fav), Toast.LENGTH_SHORT).show();
                             } else {
                                 //[PROCEED IF PLACE DOESN'T EXIST]
@@ -373,7 +380,7 @@ public class PlaceDetail extends AppCompatActivity implements OnMapReadyCallback
         locLink = "https://www.google.com/maps/place/" + lat + "," + lon;
         // Share the detail URL if there is one, otherwise a map link
         String website_link = detailUrl;
-        if (website_link.isEmpty()) {
+        if (website_link == null || website_link.isEmpty()) {
             shareIntent.putExtra(Intent.EXTRA_TEXT, locLink);
         } else {
             shareIntent.putExtra(Intent.EXTRA_TEXT, website_link);

@@ -1,14 +1,17 @@
 package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +150,8 @@ public class MapPlacesTest {
         assertEquals("com.lorbefen.layers.PlaceDetail", detail.getAction());
         assertEquals("+33 1 99 00 12 02", detail.getStringExtra("phone_"));
 
-        PlaceDetail screen = Robolectric.buildActivity(PlaceDetail.class, detail).setup().get();
+        ActivityController<PlaceDetail> first = Robolectric.buildActivity(PlaceDetail.class, detail).setup();
+        PlaceDetail screen = first.get();
         shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         screen.findViewById(R.id.ldPhoneTR).performClick();
         assertEquals("tel:+33199001202", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -162,6 +169,25 @@ public class MapPlacesTest {
         screen.onAddFavClick(null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         assertTrue(screen.getSharedPreferences("favlist", 0).getString("favlist_", "").contains("Tha\u00ef Marais"));
+
+        // Opened again as a details lookup that gave nothing sends it: shared and added. Both are
+        // then closed, after which a call that ends brings nothing back.
+        Intent bare = new Intent(detail);
+        bare.removeExtra("address_");
+        bare.removeExtra("url_");
+        ActivityController<PlaceDetail> again = Robolectric.buildActivity(PlaceDetail.class, bare).setup();
+        again.get().onShareClick(null);
+        share = shadowOf(again.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.google.com/maps/place/48.8"));
+        again.get().onAddFavClick(null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(screen.getString(R.string.added_fav), ShadowToast.getTextOfLatestToast());
+        first.destroy();
+        again.destroy();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) again.get().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test
