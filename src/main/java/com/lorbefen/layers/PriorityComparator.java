@@ -15,8 +15,8 @@ class PriorityComparator implements Comparator<TDL>
         int priority1 = tdl1.getPriorityNum();
         int priority2 = tdl2.getPriorityNum();
 
-        // Priority 0 sorts after every other priority
-        if(priority1 == 0) return 1;
+        // Priority 0 sorts after every other priority, and two 0s are equal
+        if(priority1 == 0) return priority2 == 0 ? 0 : 1;
         else if (priority2 == 0) return -1;
         else return (Integer.compare(tdl1.getPriorityNum(), tdl2.getPriorityNum())) ;
 

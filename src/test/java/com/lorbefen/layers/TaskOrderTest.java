@@ -36,5 +36,6 @@ public class TaskOrderTest {
         List<TDL> tasks = new ArrayList<>(Arrays.asList(task("a", 0, 2), task("b", 0, 0), task("c", 0, 1), task("d", 0, 3)));
         Collections.sort(tasks, new PriorityComparator());
         assertEquals("cadb", ids(tasks));
+        assertEquals(0, new PriorityComparator().compare(task("b", 0, 0), task("e", 0, 0)));
     }
 }
