@@ -71,6 +71,7 @@ public class TDDetailActivity extends AppCompatActivity
     private ActionBar actionBar;
     private AlertDialog dialog;
     private DatabaseReference mRef;
+    private ValueEventListener tasksListener;
 
     private ArrayList<TDL> todoList = new ArrayList<>();
     private ArrayList<TDL> tempList = new ArrayList<>();
@@ -203,6 +204,12 @@ public class TDDetailActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rootRef.child("Lists").child(listId).removeEventListener(tasksListener);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
@@ -258,8 +265,7 @@ public class TDDetailActivity extends AppCompatActivity
     private void saveNewTask()
     {
         dialog.show();
-        // Cleared before writing so the next snapshot rebuilds every row. Without the clear,
-        // containsString would skip every existing id.
+        // Cleared before writing; the next snapshot rebuilds every row.
         todoList.clear();
         String task = taskInputET.getText().toString();
         // push() only generates a unique key on the client; nothing is stored until the setValue
@@ -286,11 +292,20 @@ public class TDDetailActivity extends AppCompatActivity
         dialog.show();
         todoList.clear();
 
-        rootRef.child("Lists").child(listId)
+        // One listener at a time: the one added by an earlier call (onCreate, then each onResume)
+        // is removed first.
+        if (tasksListener != null) {
+            rootRef.child("Lists").child(listId).removeEventListener(tasksListener);
+        }
+        tasksListener = rootRef.child("Lists").child(listId)
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        // Every snapshot rebuilds all rows, so changed and deleted tasks show too.
+                        todoList.clear();
+                        tdListAdapter.notifyDataSetChanged();
 
                         if (dataSnapshot.exists()) {
 

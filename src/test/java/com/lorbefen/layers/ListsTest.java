@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J29 to-do lists and J30 tasks, as user u1 in the Family group of the seed. */
@@ -123,7 +124,8 @@ public class ListsTest {
         list.child(BREAD).child("dlDate").setValue(100);
         list.child(MILK).child("priorityNum").setValue(1);
         Intent intent = new Intent().putExtra("listId", GROCERIES).putExtra("listName", "Groceries");
-        Activity activity = Robolectric.buildActivity(TDDetailActivity.class, intent).setup().get();
+        ActivityController<TDDetailActivity> screen = Robolectric.buildActivity(TDDetailActivity.class, intent).setup();
+        Activity activity = screen.get();
         Launcher.run(500);
         RecyclerView rv = activity.findViewById(R.id.list_detailRv);
         assertEquals("[Buy milk, Buy bread]", rowTexts(rv, R.id.taskNameTV).toString());
@@ -169,5 +171,18 @@ public class ListsTest {
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
         assertEquals("Buy milk", ((TextView) task.findViewById(R.id.taskTitleTV)).getText().toString());
         assertEquals("Priority: High", ((TextView) task.findViewById(R.id.taskPriorityTV)).getText().toString());
+
+        // Back from the task, Bob ticks Buy milk and deletes Buy bread on his phone; both show.
+        screen.pause().resume();
+        list.child(MILK).updateChildren(java.util.Map.<String, Object>of("checkBool", true, "compName", "Bob Durand", "compTimeInMillis", 1797400800000L));
+        list.child(BREAD).removeValue();
+        Launcher.run(500);
+        assertEquals("[Buy milk]", rowTexts(rv, R.id.taskNameTV).toString());
+        assertTrue(rowTexts(rv, R.id.completionTV).get(0).startsWith("Completed by Bob Durand on "));
+        // Once closed, the screen follows the list no more.
+        screen.pause().stop().destroy();
+        list.child(BREAD).child("taskName").setValue("Buy bread");
+        Launcher.run(500);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }
