@@ -48,6 +48,7 @@ public class TDListActivity extends AppCompatActivity implements
     private String sendListCreatorId;
     private String groupId;
     private DatabaseReference mRef;
+    private ValueEventListener listsListener;
     private EditText input;
     private AlertDialog dialog;
     private String rid;
@@ -117,6 +118,12 @@ public class TDListActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rootRef.child("Lists").orderByChild("groupId").equalTo(groupId).removeEventListener(listsListener);
     }
 
     /**
@@ -223,11 +230,18 @@ public class TDListActivity extends AppCompatActivity implements
 
         // Matches only lists whose groupId child equals this group. saveNewList writes that child,
         // so new lists appear here. The listener stays registered and refires on every change
-        // under the query.
-        rootRef.child("Lists").orderByChild("groupId").equalTo(groupId)
+        // under the query, until the next call here or onDestroy removes it.
+        if (listsListener != null) {
+            rootRef.child("Lists").orderByChild("groupId").equalTo(groupId).removeEventListener(listsListener);
+        }
+        listsListener = rootRef.child("Lists").orderByChild("groupId").equalTo(groupId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        // Every snapshot rebuilds all rows, so lists deleted elsewhere go too.
+                        lists.clear();
+                        adapter.notifyDataSetChanged();
 
                         if (dataSnapshot.exists()) {
 
@@ -237,8 +251,7 @@ public class TDListActivity extends AppCompatActivity implements
                                 String listName = snapshot.child("listName").getValue(String.class);
                                 String listCreatorId = snapshot.child("listCreatorId").getValue(String.class);
 
-                                // Ids already shown are skipped, so an existing row changes only
-                                // after lists has been cleared.
+                                // Ids already shown are skipped.
                                 if (!containsString(id)) {
 
                                     lists.add(new ListModel(id, listName, listCreatorId));

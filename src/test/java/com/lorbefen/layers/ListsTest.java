@@ -93,7 +93,8 @@ public class ListsTest {
 
     @Test
     public void listsAreShownCreatedDeletedAndOpened() {
-        TDListActivity activity = Robolectric.buildActivity(TDListActivity.class).setup().get();
+        ActivityController<TDListActivity> screen = Robolectric.buildActivity(TDListActivity.class).setup();
+        TDListActivity activity = screen.get();
         Launcher.run(500);
         RecyclerView rv = activity.findViewById(R.id.toDo_list);
         assertEquals("[Groceries]", rowTexts(rv, R.id.tdListName).toString());
@@ -116,6 +117,15 @@ public class ListsTest {
         assertEquals("[Groceries]", rowTexts(rv, R.id.tdListName).toString());
         java.util.Map<?, ?> lists = (java.util.Map<?, ?>) read("Lists");
         assertEquals(1, lists.size());
+
+        // Bob deletes Groceries on his phone; once closed, the screen follows the lists no more.
+        FirebaseDatabase.getInstance().getReference("Lists").child(GROCERIES).removeValue();
+        Launcher.run(500);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Lists").child("-P9Bob-ListChores00").child("groupId").setValue(FAMILY);
+        Launcher.run(500);
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test
