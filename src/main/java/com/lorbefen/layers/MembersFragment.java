@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,12 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
      * appears here.
      */
     private ArrayList<String> mPhone = new ArrayList<>();
+
+    /**
+     * The Users query that retrievePhoneNumbers listens to, and its listener; removed with the view.
+     */
+    private Query usersQuery;
+    private ValueEventListener usersListener;
 
     @Nullable
     @Override
@@ -259,8 +266,8 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
     }
 
     /**
-     * memberIds, mMembers and mMyNet are cleared, so each call, such as the one from updateNetwork,
-     * lists the network once. mPhone keeps its entries and is appended to again.
+     * memberIds, mMembers, mMyNet and mPhone are cleared, so each call, such as the one from
+     * updateNetwork, lists the network once.
      */
     private void retrieveNetwork(){
 
@@ -276,6 +283,7 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 mMyNet.clear();
+                mPhone.clear();
                 if(snapshot.exists()){
 
                     for(DataSnapshot ds : snapshot.getChildren()){
@@ -298,6 +306,13 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
                             if (mMember.get(i).getUid().equals(id)) {
                                 mMember.remove(i);
                                 memberAdapter.notifyDataSetChanged();
+                            }
+                        }
+                        // queryContacts may have run before this answer filled mPhone, so a
+                        // plain contact row with this number goes too.
+                        for (int i=cMember.size()-1; i>=0; i--){
+                            if (cMember.get(i).getUid()==null && cMember.get(i).getPhonenumber().equals(phone)) {
+                                cMember.remove(i);
                             }
                         }
 
@@ -419,16 +434,25 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (usersListener != null) {
+            usersQuery.removeEventListener(usersListener);
+        }
+    }
+
     /**
-     * Keeps listening to all users, so every change to Users reruns the match. keepSynced keeps
-     * the local cache of that query current.
+     * Listens to all users while the view lasts, so every change to Users reruns the match.
+     * keepSynced keeps the local cache of that query current.
      */
     private void retrievePhoneNumbers() {
 
         Query query = rootRef.child("Users").orderByChild("phonenumber");
         query.keepSynced(true);
 
-        query.addValueEventListener(new ValueEventListener() {
+        usersQuery = query;
+        usersListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -448,10 +472,11 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
                         if (phonenumber!=null && !memberIds.contains(uid)){
                             for (int i=0; i<list.size(); i++){
 
-                                // Contacts without a number are skipped. The match is a substring
-                                // test: a stored "+15551234" matches a contact numbered "5551234".
+                                // Contacts without a number are skipped. The numbers are compared
+                                // from their last digits: a stored "+15551234" matches a contact
+                                // numbered "5551234", a short code such as "123" only "123".
                                 if (list.get(i).numbers.size()>0) {
-                                    if (phonenumber.contains(list.get(i).numbers.get(0).number)) {
+                                    if (PhoneNumberUtils.compare(phonenumber, list.get(i).numbers.get(0).number)) {
 
                                         mMember.add(new Member(uid, image, name, phonenumber, true, false, false));
                                         cMember.add(new Member(uid, image, name, phonenumber, true, false, false));
@@ -459,10 +484,16 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
                                         memberAdapter.notifyDataSetChanged();
 
                                         // A matched contact is removed from list so later users
-                                        // are not matched against it again.
-                                        list.remove(i);
+                                        // are not matched against it again, and its plain row in
+                                        // cMember gives way to the user's row added above.
+                                        Contact matched = list.remove(i);
 
-                                        cMember.remove(i);
+                                        for (int j=0; j<cMember.size(); j++){
+                                            if (cMember.get(j).getUid()==null && matched.numbers.get(0).number.equals(cMember.get(j).getPhonenumber())) {
+                                                cMember.remove(j);
+                                                break;
+                                            }
+                                        }
 
                                     }
                                     Collections.sort(cMember, new Comparator<Member>() {
@@ -546,9 +577,9 @@ public class MembersFragment extends Fragment implements InboxAdapter.OnInboxIte
 
                     if (!listContacts.get(i).numbers.isEmpty()) {
 
-                        // Skips the user's own number, using the same substring test as the user
+                        // Skips the user's own number, using the same comparison as the user
                         // match.
-                        if (!userPhone.contains(listContacts.get(i).numbers.get(0).number)) {
+                        if (!PhoneNumberUtils.compare(userPhone, listContacts.get(i).numbers.get(0).number)) {
 
                             if (!mPhone.contains(listContacts.get(i).numbers.get(0).number)) {
 

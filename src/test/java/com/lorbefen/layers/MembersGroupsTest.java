@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.lorbefen.layers.model.DataHolder;
+import com.lorbefen.layers.model.Member;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,9 +52,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MembersGroupsTest {
 
-    /** The phone's address book: Bob (already in the network), David (a user) and Eve (not a user). */
+    /** The phone's address book: Bob (already in the network), David (a user), Eve (not a user) and a voicemail code. */
     public static class Book extends ContentProvider {
-        static final String[][] PEOPLE = {{"1", "Bob Durand", "+33622222222"}, {"2", "David Smith", "+447700900444"}, {"3", "Eve", "+33699999999"}};
+        static final String[][] PEOPLE = {{"1", "Bob Durand", "+33622222222"}, {"2", "David Smith", "+447700900444"}, {"3", "Eve", "+33699999999"}, {"4", "Voicemail", "123"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -128,6 +129,39 @@ public class MembersGroupsTest {
             if ("u1".equals(r.get("senderId")) && "u4".equals(r.get("receiverId")) && "Ann Martin".equals(r.get("senderName"))) sent++;
         }
         assertEquals(1, sent);
+        assertEquals(View.VISIBLE, members.getChildAt(0).findViewById(R.id.memPending).getVisibility());
+    }
+
+    @Test
+    public void j14EachContactRowIsItsOwnUser() throws Exception {
+        // Eve joined the app as Amelie Roux; Fay's number holds the voicemail code.
+        FirebaseDatabase.getInstance().getReference("Users/u5").setValue(Map.of("username", "Amelie Roux", "image", "", "phonenumber", "+33699999999"));
+        FirebaseDatabase.getInstance().getReference("Users/u9").setValue(Map.of("username", "Fay Blanc", "image", "", "phonenumber", "+33612300000"));
+        Activity activity = membersTab();
+        assertEquals(List.of("Amelie Roux", "David Smith"), texts(activity.findViewById(R.id.membersRv), R.id.memtvName));
+        // The stored contact rows: users in place of their contacts, Bob (in the network) left out.
+        List<String> rows = new ArrayList<>();
+        for (Member m : DataHolder.getcMember()) rows.add(m.getName() + " " + m.getUid());
+        assertEquals(List.of("Amelie Roux u5", "David Smith u4", "Voicemail null"), rows);
+    }
+
+    @Test
+    public void j14SentRequestStaysPendingAfterTheTabIsLeft() throws Exception {
+        Activity activity = membersTab();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        Launcher.run(1000);
+        tabs.getTabAt(1).select();
+        Launcher.run(1500);
+        ((RecyclerView) activity.findViewById(R.id.membersRv)).getChildAt(0).findViewById(R.id.memAdd).performClick();
+        Launcher.run(500);
+        // Chloe comes online while the tab is away.
+        tabs.getTabAt(2).select();
+        FirebaseDatabase.getInstance().getReference("Users/u3/online").setValue(true);
+        Launcher.run(1000);
+        tabs.getTabAt(1).select();
+        Launcher.run(1500);
+        RecyclerView members = activity.findViewById(R.id.membersRv);
         assertEquals(View.VISIBLE, members.getChildAt(0).findViewById(R.id.memPending).getVisibility());
     }
 
