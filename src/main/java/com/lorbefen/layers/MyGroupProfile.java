@@ -115,6 +115,8 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
     private String grId;
     private ArrayList<MyNet> grMembers = new ArrayList<>();
     DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
+    // Shows the creator's controls while the screen lives; removed in onDestroy.
+    private ValueEventListener groupsListener;
 
 
     @Override
@@ -263,7 +265,7 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
 
             addMemFrame = (FrameLayout) findViewById(R.id.add_members_frame);
 
-        (rootRef.child("Groups")).addValueEventListener(new ValueEventListener() {
+        groupsListener = (rootRef.child("Groups")).addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -319,7 +321,11 @@ public class MyGroupProfile extends AppCompatActivity implements BSImagePicker.O
 
         }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rootRef.child("Groups").removeEventListener(groupsListener);
+    }
 
 
     /**

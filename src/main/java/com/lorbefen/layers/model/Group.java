@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serialising a Group also serialises groupMembers, so every MyNet inside must be serialisable
- * too, or writing fails with NotSerializableException.
+ * Serialising a Group also serialises groupMembers, each MyNet inside being Serializable too.
  */
 public class Group implements Serializable
 {

@@ -3,11 +3,13 @@ package com.lorbefen.layers.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable member record. The four strings are written and read in one fixed order: id, name,
- * image, phone.
+ * image, phone. It is Serializable too, so a Group holding members can be serialised.
  */
-public class MyNet implements Parcelable {
+public class MyNet implements Parcelable, Serializable {
     private String memberId;
     private String memberName;
     private String memberImage;
