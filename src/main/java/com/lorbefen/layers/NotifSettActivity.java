@@ -312,27 +312,29 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
                 .setListener(new RingtonePickerListener() {
                     @Override
                     public void OnRingtoneSelected(@NonNull String ringtoneName, @Nullable Uri ringtoneUri) {
-                        // Each group persists the picked URI in its own preference file.
+                        // Each group persists the picked URI in its own preference file. No URI
+                        // (a silent choice) is kept as "", which plays no tone.
                         mCurrentSelectedUri = ringtoneUri;
                         Log.d(TAG,"ringtoneUri is "+ ringtoneUri);
+                        String uri = ringtoneUri == null ? "" : ringtoneUri.toString();
 
                         if (gPos == 1){
 
                             mNotifUri = ringtoneUri;
                             SharedPreferences prefs2 = getSharedPreferences("mNotifUri",MODE_PRIVATE);
                             SharedPreferences.Editor editor2 = prefs2.edit();
-                            editor2.putString("mNotifUri_", mNotifUri.toString());
+                            editor2.putString("mNotifUri_", uri);
                             editor2.commit();
                         } else if (gPos == 2){
                             cNotifUri = ringtoneUri;
                             SharedPreferences prefs2 = getSharedPreferences("cNotifUri",MODE_PRIVATE);
                             SharedPreferences.Editor editor2 = prefs2.edit();
-                            editor2.putString("cNotifUri_",cNotifUri.toString());
+                            editor2.putString("cNotifUri_",uri);
                             editor2.commit();
                         } else if (gPos == 0 || gPos == 3){
                             String name = gPos == 0 ? "fNotifUri" : "tNotifUri";
                             SharedPreferences.Editor editor2 = getSharedPreferences(name,MODE_PRIVATE).edit();
-                            editor2.putString(name + "_", ringtoneUri.toString());
+                            editor2.putString(name + "_", uri);
                             editor2.commit();
                         }
 

@@ -82,6 +82,16 @@ public class PushInTest {
     }
 
     @Test
+    public void aSilentToneStillShowsThePush() {
+        Application app = RuntimeEnvironment.getApplication();
+        // "No tone" as NotifSettActivity keeps a silent choice.
+        app.getSharedPreferences("mNotifUri", Context.MODE_PRIVATE).edit().putString("mNotifUri_", "").commit();
+        receive("See you at 7", "u2,Bob Durand,,false");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void calendarAndListPushesFollowTheirOwnSettings() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

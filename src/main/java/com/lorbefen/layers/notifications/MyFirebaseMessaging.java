@@ -142,9 +142,11 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     }
 
                     // The ringtone is played directly because the channel used for the
-                    // notification has no sound.
+                    // notification has no sound. A silent choice ("") gives no ringtone.
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), defaultSound);
-                    r.play();
+                    if (r != null) {
+                        r.play();
+                    }
 
                     sendOreoNotification(remoteMessage);
                 }
