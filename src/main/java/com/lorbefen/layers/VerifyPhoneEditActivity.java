@@ -105,12 +105,15 @@ public class VerifyPhoneEditActivity extends AppCompatActivity {
 
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-            // Automatic verification can complete without an SMS code; only when one is present is
-            // it shown and checked the same way as a typed code.
+            // Automatic verification can complete without an SMS code. A code that is present is
+            // shown and checked the same way as a typed code; otherwise the credential is used
+            // as it is.
             String code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 editText.setText(code);
                 verifyCode(code);
+            } else {
+                signInWithCredential(phoneAuthCredential);
             }
         }
 
