@@ -17,8 +17,8 @@ public class PlaceJSONParser {
     /** Receives a JSONObject and returns a list */
     public List<HashMap<String,String>> parse(JSONObject jObject){
 
-        // Stays null when "results" is absent.
-        JSONArray jPlaces = null;
+        // Stays empty when "results" is absent.
+        JSONArray jPlaces = new JSONArray();
         try {
             /** Retrieves all the elements in the 'results' array */
             jPlaces = jObject.getJSONArray("results");
