@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.MyNet;
@@ -145,6 +147,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public static String ListName;
     public ArrayList<MyNet> groupMembers = new ArrayList<>();
     private GeoFire geoFire;
+    private GeoQuery geoQuery;
     private DatabaseReference ref;
     public ArrayList<MyNet> sharedGroupMembers = new ArrayList<>();
     private boolean isContinue = false;
@@ -276,18 +279,23 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
         initPlaces();
         mMapView = view.findViewById(R.id.mapView);
-        // MapView needs the host's lifecycle calls forwarded by hand. onResume is called here so
-        // the map starts drawing at once.
+        // MapView needs the host's lifecycle calls forwarded by hand (onResume, onPause,
+        // onDestroyView and onLowMemory below).
         mMapView.onCreate(savedInstanceState);
-        mMapView.onResume();
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
                 googleMap = mMap;
+                // The position is asked for once the map is there to show it.
+                getLocation();
 
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
+                        // Member and own-position markers have no snippet and are no place.
+                        if (marker.getSnippet() == null) {
+                            return;
+                        }
                         // Kept in fields rather than locals because DetailTask.onPostExecute reads
                         // them later to fill the detail intent.
                         name = marker.getTitle().toString();
@@ -340,8 +348,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 if (locationResult == null) {
                     return;
                 }
-                // Only the coordinates are stored here. Nothing moves the camera, looks up the
-                // country or shows members, unlike the getLastLocation path in getLocation.
+                // Like the getLastLocation path in getLocation, a fix moves the camera, looks up the
+                // country and shows members.
                 for (Location location : locationResult.getLocations()) {
                     if (location != null) {
                         wayLatitude = location.getLatitude();
@@ -350,16 +358,47 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         if (!isContinue && mFusedLocationClient != null) {
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                         }
+                        getAddress(wayLatitude, wayLongitude);
+                        setLocation();
+                        if (sharedGroupMembers != null) {
+                            showMembers();
+                        }
                     }
                 }
             }
         };
-        getLocation();
         // Each new view starts the service again. Repeated startService calls reach the same
         // running instance.
         Intent i = new Intent(getActivity(), MyLocationService.class);
         getActivity().startService(i);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     private void initPlaces() {
@@ -425,8 +464,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                             showMembers();
                         }
                     } else {
-                        // No cached fix exists. The callback stores the first update and then
-                        // stops listening, because isContinue is false.
+                        // No cached fix exists. The callback takes the first update as above and
+                        // then stops listening, because isContinue is false.
                         mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                     }
                 });
@@ -491,8 +530,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private void showMembers() {
         ref = FirebaseDatabase.getInstance().getReference("Location");
         geoFire = new GeoFire(ref);
-        // Every call registers a new query and listener.
-        geoFire.queryAtLocation(new GeoLocation(wayLatitude, wayLongitude), 50)
+        // Every call registers a new query and listener in place of the last one, which
+        // onDestroyView also ends.
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
+        (geoQuery = geoFire.queryAtLocation(new GeoLocation(wayLatitude, wayLongitude), 50))
                 .addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
                     public void onKeyEntered(String key, GeoLocation location) {
@@ -749,6 +792,10 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // The user may have left the map while the details were loading.
+            if (getActivity() == null) {
+                return;
+            }
             // downloadUrl returns "" when a download fails. The JSONException that follows is
             // caught, and the intent is still started using whatever values the fields already
             // hold.
@@ -850,17 +897,24 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         // Matches locationRequestCode, the code used by getLocation and startLocationService.
         // Requests made under LOCATION_PERMISSION_ID are not handled by this branch.
         if (requestCode == 1000) {
-            // Index 0 is ACCESS_FINE_LOCATION, because both request sites list it first.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Index 0 is ACCESS_FINE_LOCATION and 1 ACCESS_COARSE_LOCATION, because both request
+            // sites list them so. Either one is enough, as in getLocation.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
                 if (isContinue) {
                     mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                 } else {
-                    // This path only stores the coordinates. It does not move the camera, look up
-                    // the country or show members the way getLocation does.
+                    // As in getLocation, the fix moves the camera, looks up the country and shows
+                    // members.
                     mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
                         if (location != null) {
                             wayLatitude = location.getLatitude();
                             wayLongitude = location.getLongitude();
+                            getAddress(wayLatitude, wayLongitude);
+                            setLocation();
+                            if (sharedGroupMembers != null) {
+                                showMembers();
+                            }
                         } else {
                             mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                         }
@@ -1194,8 +1248,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         // types value gives it something to match on.
         stringBuilder.append("&rankby=distance");
         stringBuilder.append("&types=" + type);
-        // The keyword dialog removes spaces before storing refinedSearch.
-        stringBuilder.append("&keyword=" + refinedSearch);
+        // The keyword dialog removes spaces before storing refinedSearch; the rest is encoded.
+        stringBuilder.append("&keyword=" + Uri.encode(refinedSearch));
         stringBuilder.append("&sensor=true");
         stringBuilder.append("&key=" + "YOUR_PLACES_SEARCH_API_KEY");
 

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.telephony.TelephonyManager;
+import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -88,6 +92,11 @@ public class MapPlacesTest {
         return map.getMarkers().get(titles().indexOf(title));
     }
 
+    private void tab(int position) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
     private void category(int button) {
         shadowOf(activity).clickMenuItem(R.id.menu_places);
         activity.findViewById(button).performClick();
@@ -101,6 +110,41 @@ public class MapPlacesTest {
         assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals("FR", activity.getSharedPreferences("countryCode", 0).getString("countryCode_", null));
         assertEquals(MyLocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        // A member's info window is no place: it opens nothing.
+        map.performInfoWindowClick(marker("Bob Durand"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void mapIsSetUpWhenApproximateLocationIsGrantedLater() {
+        // A new map tab asks for the position; only approximate location is granted.
+        String[] asked = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(activity.getApplication()).denyPermissions(asked);
+        tab(3);
+        tab(0);
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
+        Launcher.run(500);
+        shadowOf(activity.getApplication()).grantPermissions(asked[1]);
+        activity.onRequestPermissionsResult(1000, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        Launcher.run(1000);
+        assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(3, map.getMarkers().size());
+    }
+
+    @Test
+    public void leavingTheMapEndsItsMemberQueryAndPlaceLookup() {
+        // Category mode on and off twice (each time off looks members up anew), then a category.
+        for (int i = 0; i < 4; i++) {
+            shadowOf(activity).clickMenuItem(R.id.menu_places);
+            Launcher.run(500);
+        }
+        category(R.id.eateriesIb);
+        // Another tab while a place's details load, then Bob moves: nothing happens.
+        map.performInfoWindowClick(marker("Thaï Marais"));
+        tab(3);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("Location")).setLocation("u2", new GeoLocation(48.87, 2.34), (key, error) -> { });
+        Launcher.run(1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -116,6 +160,13 @@ public class MapPlacesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.run(1000);
         assertEquals(2, map.getMarkers().size());
+        assertTrue(titles().contains("Thaï Marais"));
+        // Letters the URL cannot carry as they are go encoded.
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ETaddress)).setText("thaï");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.run(1000);
         assertTrue(titles().contains("Thaï Marais"));
 
         // Another category searches that category alone.

@@ -44,6 +44,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     /** Calls back on the main looper, never from inside this call. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         postMapReady(map, callback);
