@@ -123,21 +123,25 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
                     if (location != null) {
                         wayLatitude = location.getLatitude();
                         wayLongitude = location.getLongitude();
+                        myLatitude = String.valueOf(wayLatitude);
+                        myLongitude = String.valueOf(wayLongitude);
                         // While isContinue is false, the first non-null fix stops updates, so this
-                        // works as a one-shot request. Only wayLatitude and wayLongitude change
-                        // here; myLatitude and myLongitude keep their earlier value.
+                        // works as a one-shot request.
                         if (!isContinue && mFusedLocationClient != null) {
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                         }
+                        setLocation();
                     }
                 }
             }
 
         };
 
-        getLocation();
-
         sendLocationBtn.setOnClickListener(view -> {
+            // Nothing is sent before the map and the position are there.
+            if (mMap == null || myLatitude == null) {
+                return;
+            }
             progressBar.setVisibility(View.VISIBLE);
             // Captures what the map currently shows. mMap is assigned only in onMapReady.
             mMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
@@ -219,7 +223,8 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-
+        // The position is asked for once the map is there to show it.
+        getLocation();
     }
 
     protected String TAG = MyGroupLocationActivity.class.getSimpleName();
@@ -302,9 +307,9 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
 
         if (requestCode == 1000) {
 
-            // Only the first result, fine location, decides. Unlike getLocation, this path does
-            // not call setLocation.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Fine or coarse location is enough, as in getLocation.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
                 if (isContinue) {
                     mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
@@ -315,6 +320,7 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
                             wayLongitude = location.getLongitude();
                             myLatitude = String.valueOf(wayLatitude);
                             myLongitude = String.valueOf(wayLongitude);
+                            setLocation();
 
                         } else {
                             mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);

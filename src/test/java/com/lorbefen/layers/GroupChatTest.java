@@ -2,6 +2,7 @@ package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lorbefen.layers.model.DataHolder;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,6 +266,35 @@ public class GroupChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         chat.onRequestPermissionsResult(request.requestCode, asked, new int[4]);
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void positionIsSentOnceTheMapAndAFixAreThere() {
+        // Approximate location is granted after the screen asks, and the phone has no cached fix.
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        chat.findViewById(R.id.location_btn).performClick();
+        ActivityController<MyGroupLocationActivity> controller = Robolectric.buildActivity(MyGroupLocationActivity.class,
+                shadowOf(chat).getNextStartedActivity()).create();
+        // A tap before the map is there sends nothing.
+        controller.get().findViewById(R.id.sendLocationBtn).performClick();
+        MyGroupLocationActivity screen = controller.start().resume().visible().get();
+        Launcher.run(500);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[1]);
+        screen.onRequestPermissionsResult(1000, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        Launcher.run(100);
+        Launcher.phone(48.8606, 2.3376);
+        Launcher.run(500);
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map ->
+                assertEquals(48.8606, map.getCameraPosition().target.latitude, 1e-6));
+        screen.findViewById(R.id.sendLocationBtn).performClick();
+        Launcher.run(1000);
+        assertNotNull(message("locationUrl", "geo:48.8606,2.3376?z=18"));
     }
 
     @Test
