@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
 import com.firebase.geofire.GeoQueryEventListener;
 import com.lorbefen.layers.model.DataHolder;
 import com.lorbefen.layers.model.GeoActData;
@@ -89,6 +90,10 @@ public class MyLocationService extends Service {
     public Location mlastLocation;
     private ArrayList<String> uidArrays = new ArrayList<>();
     /**
+     * The geofence and notice queries made in onCreate, ended in onDestroy.
+     */
+    private List<GeoQuery> geoQueries = new ArrayList<>();
+    /**
      * Geofence radii are passed straight to GeoFire as kilometers.
      */
     private float rad1, rad2, rad3, rad4, rad5, rad6, rad7, rad8, rad9, rad10 = 0;
@@ -147,6 +152,12 @@ public class MyLocationService extends Service {
         // calls onStartCommand again with a null intent. The intent is never read here, so a null
         // one changes nothing.
         return START_STICKY;
+    }
+
+    /** Keeps the query for onDestroy. */
+    private GeoQuery watch(GeoQuery query) {
+        geoQueries.add(query);
+        return query;
     }
 
     @Override
@@ -358,7 +369,7 @@ public class MyLocationService extends Service {
         // geofences later changes nothing until the service is created again. GeoFire takes the
         // radius in kilometers. A slot with no stored entry keeps center 0.0, 0.0 and radius 0 and
         // still registers a query.
-        geoFire.queryAtLocation(new GeoLocation(lat1, lon1), rad1).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat1, lon1), rad1)).addGeoQueryEventListener(new GeoQueryEventListener() {
             // GeoFire reports onKeyEntered for every key already inside the circle when the query
             // starts. So creating the service while the device is inside a geofence runs its entry
             // action at once.
@@ -466,7 +477,7 @@ public class MyLocationService extends Service {
         });
 
         // Slot 2 follows the same rules as slot 1, reading the fields ending in 2.
-        geoFire.queryAtLocation(new GeoLocation(lat2, lon2), rad2).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat2, lon2), rad2)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool2) {
@@ -550,7 +561,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat3, lon3), rad3).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat3, lon3), rad3)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool3) {
@@ -634,7 +645,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat4, lon4), rad4).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat4, lon4), rad4)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool4) {
@@ -718,7 +729,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat5, lon5), rad5).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat5, lon5), rad5)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool5) {
@@ -802,7 +813,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat6, lon6), rad6).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat6, lon6), rad6)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool6) {
@@ -886,7 +897,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat7, lon7), rad7).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat7, lon7), rad7)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool7) {
@@ -970,7 +981,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat8, lon8), rad8).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat8, lon8), rad8)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool8) {
@@ -1054,7 +1065,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat9, lon9), rad9).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat9, lon9), rad9)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool9) {
@@ -1138,7 +1149,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(lat10, lon10), rad10).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(lat10, lon10), rad10)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entBool10) {
@@ -1328,7 +1339,7 @@ public class MyLocationService extends Service {
             }
         }
 
-        geoFire.queryAtLocation(new GeoLocation(nlat1, nlon1), nrad1).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat1, nlon1), nrad1)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 // Geonotice slots watch other users' keys, not uid. An arrival is announced only
@@ -1383,7 +1394,7 @@ public class MyLocationService extends Service {
         });
 
         // Geonotice slot 2 follows the same rules as slot 1, reading the fields ending in 2.
-        geoFire.queryAtLocation(new GeoLocation(nlat2, nlon2), nrad2).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat2, nlon2), nrad2)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds2.contains(key)) {
@@ -1425,7 +1436,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat3, nlon3), nrad3).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat3, nlon3), nrad3)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds3.contains(key)) {
@@ -1467,7 +1478,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat4, nlon4), nrad4).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat4, nlon4), nrad4)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds4.contains(key)) {
@@ -1509,7 +1520,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat5, nlon5), nrad5).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat5, nlon5), nrad5)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds5.contains(key)) {
@@ -1551,7 +1562,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat6, nlon6), nrad6).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat6, nlon6), nrad6)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds6.contains(key)) {
@@ -1593,7 +1604,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat7, nlon7), nrad7).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat7, nlon7), nrad7)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds7.contains(key)) {
@@ -1635,7 +1646,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat8, nlon8), nrad8).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat8, nlon8), nrad8)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds8.contains(key)) {
@@ -1677,7 +1688,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat9, nlon9), nrad9).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat9, nlon9), nrad9)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds9.contains(key)) {
@@ -1719,7 +1730,7 @@ public class MyLocationService extends Service {
             }
         });
 
-        geoFire.queryAtLocation(new GeoLocation(nlat10, nlon10), nrad10).addGeoQueryEventListener(new GeoQueryEventListener() {
+        watch(geoFire.queryAtLocation(new GeoLocation(nlat10, nlon10), nrad10)).addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 if (entIds10.contains(key)) {
@@ -1812,6 +1823,11 @@ public class MyLocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The geofence screens stop the service and start it again after an edit: the old
+        // queries end here, and the next onCreate makes them anew.
+        for (GeoQuery query : geoQueries) {
+            query.removeAllListeners();
+        }
         // Errors while removing updates are swallowed so that destruction always completes.
         if (mLocationManager != null) {
             try {
@@ -1841,6 +1857,7 @@ public class MyLocationService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
         Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true);
         return builder.build();
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** J13: MyLocationService publishes the phone's position and runs the stored geofences and notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,10 @@ public class LocationServiceTest {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyLocationService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MyLocationService> first = Robolectric.buildService(MyLocationService.class, started).create().startCommand(0, 1);
+        assertNotNull("its foreground notification has an icon", shadowOf(first.get()).getLastForegroundNotification().getSmallIcon());
+        // A geofence edit stops it and starts it again.
+        first.destroy();
         Robolectric.buildService(MyLocationService.class, started).create().startCommand(0, 1);
         Launcher.run(500);
 
