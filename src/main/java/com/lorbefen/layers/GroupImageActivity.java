@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lorbefen.layers.model.DataHolder;
@@ -33,7 +34,6 @@ import com.google.firebase.storage.UploadTask;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
@@ -130,6 +130,10 @@ public class GroupImageActivity extends AppCompatActivity{
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (photoUri == null) {
+                    Toast.makeText(getApplicationContext(), "This image could not be sent", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 saveToFirebaseStorage();
                 btn_send.setEnabled(false);
@@ -154,14 +158,14 @@ public class GroupImageActivity extends AppCompatActivity{
                 (InputMethodManager) getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(),
+                getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
      * The original is shown through Glide, and a copy of at most 120x120 px is written as JPEG at
-     * quality 75. If compression throws IOException, photoUri stays null and saveToFirebaseStorage
-     * uploads nothing.
+     * quality 75. If compression fails (an IOException, or a file that decodes to no picture),
+     * photoUri stays null and send only tells the user that the image could not be sent.
      */
     private void loadImage(Uri path) {
         Glide.with(this)
@@ -178,7 +182,7 @@ public class GroupImageActivity extends AppCompatActivity{
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .compressToFile(actualImage);
             photoUri = Uri.fromFile(compressedImage);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -191,7 +195,8 @@ public class GroupImageActivity extends AppCompatActivity{
             UploadTask uploadTask = storageRef.putFile(photoUri);
 
             // Rethrowing the upload failure skips the download URL request, so the listener below
-            // receives a failed task. On any failure no database message is written.
+            // receives a failed task. On any failure no database message is written and the user
+            // is told.
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -221,6 +226,8 @@ public class GroupImageActivity extends AppCompatActivity{
                         if(uri == null) {
                             return;
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "The image could not be sent", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
@@ -194,7 +195,7 @@ public class GroupVideoActivity extends AppCompatActivity {
             UploadTask uploadTask = storageRef.putFile(videoUri);
 
             // Rethrowing the upload failure skips the download URL step, so a failed upload writes
-            // no database message.
+            // no database message and the user is told.
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -219,6 +220,8 @@ public class GroupVideoActivity extends AppCompatActivity {
                         if (uri == null) {
                             return;
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "The video could not be sent", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -297,7 +300,7 @@ public class GroupVideoActivity extends AppCompatActivity {
                 (InputMethodManager) getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(),
+                getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

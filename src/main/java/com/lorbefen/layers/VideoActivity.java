@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
@@ -211,7 +212,7 @@ public class VideoActivity extends AppCompatActivity {
             UploadTask uploadTask = videoRef.putFile(videoUri);
 
             // Rethrowing the upload error makes the completion listener see a failed task instead
-            // of asking for a download URL.
+            // of asking for a download URL; it then tells the user.
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -237,6 +238,8 @@ public class VideoActivity extends AppCompatActivity {
                     if (downloadUrl == null) {
                         return;
                     }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "The video could not be sent", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

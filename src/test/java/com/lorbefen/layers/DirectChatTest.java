@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Chats tab (J19) and the direct chat (J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,11 @@ public class DirectChatTest {
         send(video, "Our walk");
         assertEquals("u2", message("videoCaption", "Our walk").child("receiverId").getValue());
         assertTrue(texts(chat.getWindow().getDecorView()).contains("Our walk"));
+        // One whose upload fails is told.
+        clip.delete();
+        chat.onAction(new ArrayList<>(Arrays.asList(picked)));
+        send(Robolectric.buildActivity(VideoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get(), "Lost");
+        assertEquals("The video could not be sent", ShadowToast.getTextOfLatestToast());
 
         // A message forwarded from ForwardActivity is written to this chat.
         MessageActivity target = Robolectric.buildActivity(MessageActivity.class, new Intent(open)

@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Group chat (J20), its media (J21), delete and forward (J22) and pushes out (J24). */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +231,32 @@ public class GroupChatTest {
             if ("At the beach".equals(m.child("imageCaption").getValue(String.class)) && FRIENDS.equals(m.child("groupId").getValue())) copies++;
         }
         assertEquals(1, copies);
+
+        // A picture that cannot be compressed is not shown as sent; the user is told.
+        GroupImageActivity broken = start(GroupImageActivity.class, new Intent("com.lorbefen.layers.GroupImageActivity")
+                .putExtra("imageUri", Uri.fromFile(new File(chat.getCacheDir(), "gone.jpg")).toString()));
+        broken.findViewById(R.id.btn_send).performClick();
+        assertFalse(broken.isFinishing());
+        assertEquals("This image could not be sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryVideoIsSentWithNoFieldFocusedAndAFailedUploadIsTold() throws Exception {
+        GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
+        File clip = new File(chat.getCacheDir(), "walk.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        Intent pick = new Intent("com.lorbefen.layers.GroupVideoActivity").putExtra("groupId", FAMILY)
+                .putExtra("groupName", "Family").putExtra("path", clip.getPath()).putExtra("duration", 75000L);
+        start(GroupVideoActivity.class, pick).findViewById(R.id.btn_send).performClick();
+        Launcher.run(1000);
+        assertEquals(FAMILY, message("vidDuration", "1:15").child("groupId").getValue());
+
+        clip.delete();
+        start(GroupVideoActivity.class, pick).findViewById(R.id.btn_send).performClick();
+        Launcher.run(500);
+        assertEquals("The video could not be sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
