@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +164,17 @@ public class GroupChatTest {
                 "Chloe Petit", "Count me in", "Hi Bob, dinner on Friday?")));
         assertEquals(true, Launcher.read("Messages/-P92Fzd-MsgChloe0003/groupRead/u1").getValue());
         assertEquals(true, Launcher.read("Users/u1/online").getValue());
+
+        // A message that comes while the chat is away stays unread until the chat is back.
+        Instrumentation phone = new Instrumentation();
+        phone.callActivityOnPause(chat);
+        FirebaseDatabase.getInstance().getReference("Messages/-P93Aa-MsgBob000005").setValue(Map.of("groupId", FAMILY,
+                "senderId", "u2", "text", "Home soon", "dateTime", "Thu Dec 17 10:00:00 UTC 2026", "groupRead", Map.of("u1", false)));
+        Launcher.run(300);
+        assertEquals(false, Launcher.read("Messages/-P93Aa-MsgBob000005/groupRead/u1").getValue());
+        phone.callActivityOnResume(chat);
+        Launcher.run(300);
+        assertEquals(true, Launcher.read("Messages/-P93Aa-MsgBob000005/groupRead/u1").getValue());
 
         type(chat, "On my way");
         chat.findViewById(R.id.btn_send).performClick();
@@ -290,9 +303,14 @@ public class GroupChatTest {
         GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
         ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
         assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));
+        chat.onRequestPermissionsResult(request.requestCode + 1, new String[0], new int[0]);
+        assertFalse(chat.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         chat.onRequestPermissionsResult(request.requestCode, asked, new int[4]);
         assertFalse(chat.isFinishing());
+        // A cancelled request (no results) counts as refused.
+        chat.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(chat.isFinishing());
     }
 
     @Test
