@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,11 +158,14 @@ public class GroupChatTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void groupChatShowsMessagesMarksThemReadAndSendsText() {
         FirebaseDatabase.getInstance().getReference("Users/u1/online").setValue(false);
         GroupMessageActivity chat = openChat(FAMILY, "Family", "u2", "u3");
         assertTrue(texts(chat).containsAll(Arrays.asList("Family", "Bob Durand", "Hello family!",
                 "Chloe Petit", "Count me in", "Hi Bob, dinner on Friday?")));
+        // The stored English dates are read on a French phone too: each message has its time.
+        assertTrue(texts(row(chat, R.id.messagesList, "Hello family!")).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
         assertEquals(true, Launcher.read("Messages/-P92Fzd-MsgChloe0003/groupRead/u1").getValue());
         assertEquals(true, Launcher.read("Users/u1/online").getValue());
 
@@ -288,6 +292,14 @@ public class GroupChatTest {
         Launcher.run(3000);
         assertEquals("2", String.valueOf(message("docTitle", "plan.pdf").child("docPages").getValue()));
         assertTrue(texts(chat).containsAll(Arrays.asList("plan.pdf", "2 pages")));
+        assertTrue(texts(openChat(FAMILY, "Family", "u2", "u3")).contains("2 pages"));
+
+        // A document that cannot be uploaded is told.
+        chat.findViewById(R.id.documents_btn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.pdf"))));
+        Launcher.run(300);
+        assertEquals("The document could not be sent", ShadowToast.getTextOfLatestToast());
         row(chat, R.id.messagesList, "plan.pdf").performLongClick();
         shadowOf(chat).clickMenuItem(R.id.action_delete);
         Launcher.run(300);
