@@ -38,15 +38,19 @@ public class CustomIncomingDocumentMessageViewHolder
                     .into(image);
         }
 
-        // A null title leaves the view's current text unchanged.
+        // A null title shows none, not the text a recycled view held.
         if (message.getDocuments().getTitle() != null) {
             title.setText(message.getDocuments().getTitle());
 
+        } else {
+            title.setText("");
         }
 
-        // A page count of 0 leaves the pages text unchanged.
+        // A page count of 0 shows no pages text.
         if (message.getDocuments().getPages() != 0) {
             pages.setText(message.getDocuments().getPages()+" pages");
+        } else {
+            pages.setText("");
         }
     }
 }

@@ -38,12 +38,16 @@ public class CustomOutcomingDocumentMessageViewHolder extends MessageHolders.Out
         String title1 = message.getDocuments().getTitle();
         if (title1 != null) {
             title.setText(title1);
+        } else {
+            title.setText("");
         }
 
         int pages1 = message.getDocuments().getPages();
-        // Zero pages leaves the label as it was; 3 pages shows "3 pages".
+        // Zero pages shows no label; 3 pages shows "3 pages".
         if (pages1 != 0) {
             pages.setText(pages1 + " pages");
+        } else {
+            pages.setText("");
         }
 
         // Both states show the same ticks, and only the color marks read (blue) against unread

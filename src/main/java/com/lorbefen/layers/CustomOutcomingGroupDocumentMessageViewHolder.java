@@ -31,14 +31,18 @@ public class CustomOutcomingGroupDocumentMessageViewHolder extends MessageHolder
         }
 
         String title1 = message.getDocuments().getTitle();
-        // A null title or zero page count leaves the label unchanged; 5 pages reads "5 pages".
+        // A null title or zero page count empties the label; 5 pages reads "5 pages".
         if (title1 != null) {
             title.setText(title1);
+        } else {
+            title.setText("");
         }
 
         int pages1 = message.getDocuments().getPages();
         if (pages1 != 0) {
             pages.setText(pages1 + " pages");
+        } else {
+            pages.setText("");
         }
 
 

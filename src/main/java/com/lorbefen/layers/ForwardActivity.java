@@ -753,12 +753,13 @@ public class ForwardActivity extends AppCompatActivity implements VerticalGroupA
     }
 
     /**
-     * Appends the member id of every GroupName entry whose group id equals grId to the idArray
-     * field and returns that same list. Ids already present are kept. The caller's assignment
-     * points idArray back at the list it already holds. With one entry per group and member pair,
-     * a group of three members adds three ids. A repeated pair adds a repeated id.
+     * Fills the idArray field with the member id of every GroupName entry whose group id equals
+     * grId and returns that same list. Ids from an earlier tap are dropped first. The caller's
+     * assignment points idArray back at the list it already holds. With one entry per group and
+     * member pair, a group of three members gives three ids. A repeated pair adds a repeated id.
      */
     private ArrayList<String> getIdsFromGroup(String grId) {
+        idArray.clear();
         for (GroupName group : grMembers) {
             // The entry's group id is the receiver of equals, so an entry with a null group id
             // throws NullPointerException. A null grId never matches and adds nothing.

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,9 +28,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lorbefen.layers.model.DataHolder;
+import com.lorbefen.layers.model.Author;
 import com.lorbefen.layers.model.Group;
 import com.lorbefen.layers.model.GroupName;
 import com.lorbefen.layers.model.Member;
+import com.lorbefen.layers.model.Message;
 import com.lorbefen.layers.model.MyNet;
 import com.lorbefen.layers.stub.WebStandIn;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -294,6 +297,17 @@ public class GroupChatTest {
         assertTrue(texts(chat).containsAll(Arrays.asList("plan.pdf", "2 pages")));
         assertTrue(texts(openChat(FAMILY, "Family", "u2", "u3")).contains("2 pages"));
 
+        // A row used again for a document with no title or pages keeps nothing of the last one.
+        View item = LayoutInflater.from(chat).inflate(R.layout.item_custom_incoming_document_message, null);
+        CustomIncomingDocumentMessageViewHolder holder = new CustomIncomingDocumentMessageViewHolder(item, null);
+        for (String title : new String[]{"plan.pdf", null}) {
+            Message doc = new Message("-Doc" + title, FAMILY, "", new Author("u2", "Bob Durand", "", false), null, null, false, null);
+            doc.setDocuments(new Message.Documents(title, title == null ? 0 : 2, null, "file:///plan.pdf"));
+            holder.onBind(doc);
+        }
+        assertEquals(Arrays.asList("", ""), Arrays.asList(((TextView) item.findViewById(R.id.docTitletv)).getText().toString(),
+                ((TextView) item.findViewById(R.id.docPages)).getText().toString()));
+
         // A document that cannot be uploaded is told.
         chat.findViewById(R.id.documents_btn).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
@@ -366,7 +380,10 @@ public class GroupChatTest {
         row(chat, R.id.messagesList, "Hello family!").performLongClick();
         shadowOf(chat).clickMenuItem(R.id.action_forward);
         ForwardActivity forward = start(ForwardActivity.class, shadowOf(chat).getNextStartedActivity());
+        row(forward, R.id.groupchat_list, "Family").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         row(forward, R.id.groupchat_list, "Friends").performClick();
+        assertEquals(Arrays.asList("u1", "u2"), DataHolder.getIdArray());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.run(100);
         GroupMessageActivity target = start(GroupMessageActivity.class, shadowOf(forward).getNextStartedActivity());
