@@ -1,6 +1,7 @@
 package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,11 @@ public class DirectChatTest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         Launcher.run(1000);
         assertEquals("1", badge(main, "Family"));
+        // A message arrives field by field, as the media screens write it: meanwhile its row shows
+        // none of Family's preview.
+        FirebaseDatabase.getInstance().getReference("Messages/-P93Zz-MsgFriends05/groupId").setValue("-P8TyzEVGroupFriend0");
+        Launcher.run(500);
+        assertFalse(texts(row(main, R.id.groupdial_list, "Friends")).contains("Count me in"));
         // A new unread message in Friends: each row counts its own.
         FirebaseDatabase.getInstance().getReference("Messages/-P93Zz-MsgFriends05").setValue(Map.of("groupId",
                 "-P8TyzEVGroupFriend0", "senderId", "u2", "senderName", "Bob Durand", "text", "Match tonight?",

@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds each Group to a dialog_chat_item row. When ischat is true, every bind attaches a live
@@ -37,15 +38,6 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
     private ArrayList<Group> mGroups;
     private Context mContext;
     private boolean ischat;
-    /**
-     * These fields belong to the adapter, not to a row, so every listener started by lastMessage
-     * reads and writes the same values.
-     */
-    private String theLastMessage, theMessage, sName;
-    private boolean isSender = false;
-    private int readCount = 0;
-    private String lastMessageDate;
-    private Date date;
 
     public GroupDialAdapter(Context mContext, ArrayList<Group> mUsers, boolean ischat) {
         this.mGroups = mUsers;
@@ -73,7 +65,7 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
         // Outside chat mode only the message line is hidden. The date and badge keep whatever
         // state the layout or an earlier bind left them in.
         if (ischat){
-            lastMessage(group.getGroupId(),holder.last_msg,holder.dialDate,holder.mBadge);
+            holder.listener = lastMessage(group.getGroupId(),holder.last_msg,holder.dialDate,holder.mBadge);
         } else {
             holder.last_msg.setVisibility(View.GONE);
         }
@@ -93,12 +85,24 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
         return mGroups.size();
     }
 
+    /**
+     * A recycled row stops listening for the group it showed; its next bind listens for its new one.
+     */
+    @Override
+    public void onViewRecycled(@NonNull GroupDialViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.listener != null) {
+            FirebaseDatabase.getInstance().getReference("Messages").removeEventListener(holder.listener);
+        }
+    }
+
     public class GroupDialViewHolder extends RecyclerView.ViewHolder{
         public ImageView group_image;
         public TextView groupname;
         private TextView last_msg;
         private TextView dialDate;
         public NotificationBadge mBadge;
+        private ValueEventListener listener;
         public GroupDialViewHolder(@NonNull View itemView) {
             super(itemView);
             group_image = itemView.findViewById(R.id.dialogchat_iv);
@@ -113,14 +117,23 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
      * last message with this groupId sets the text and date. readCount adds up every unread
      * message from other senders in that group.
      */
-    private void lastMessage(String groupId, TextView last_msg,TextView msg_date, NotificationBadge mBadge) {
-        // readCount is reset on every change, before this group's unread messages are counted.
-        theLastMessage = "default";
+    private ValueEventListener lastMessage(String groupId, TextView last_msg,TextView msg_date, NotificationBadge mBadge) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Messages");
-        reference.addValueEventListener(new ValueEventListener() {
+        return reference.addValueEventListener(new ValueEventListener() {
+            /**
+             * These fields belong to this row's listener, so no row reads or writes another row's
+             * values.
+             */
+            private String theLastMessage = "default", theMessage, sName;
+            private boolean isSender = false;
+            private int readCount = 0;
+            private String lastMessageDate;
+            private Date date;
+
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // readCount is reset on every change, before this group's unread messages are counted.
                 readCount = 0;
                 for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                     String gid = snapshot1.child("groupId").getValue(String.class);
@@ -152,10 +165,11 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
                             theMessage = "\uD83D\uDCC3 Document";
                         }
                         if (dts != null) {
-                            // dateTime must match this pattern, including a numeric zone offset.
+                            // dateTime must match this pattern, including a numeric zone offset,
+                            // in English (as Date.toString writes it) whatever the phone's language.
                             // If parsing fails, only a stack trace is printed and lastMessageDate
                             // keeps its earlier value.
-                            SimpleDateFormat sdfSource = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+                            SimpleDateFormat sdfSource = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
                             try {
                                 date = sdfSource.parse(dts);
                                 // A message from today shows the time only ("h:mm a", so 14:05
