@@ -70,6 +70,7 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
     private ArrayList<GroupName> grMembers = new ArrayList<>();
     private ArrayList<String> memGroupIds = new ArrayList<>();
     private String groupName, groupPic;
+    private ValueEventListener messagesListener, usersListener, groupsListener;
 
     public MessagingFragment() {
         // Required empty public constructor
@@ -158,9 +159,9 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
         groupDialogList = new ArrayList<>();
 
         mRef = FirebaseDatabase.getInstance().getReference("Messages");
-        // Fires now and on every change under "Messages". Both id lists are rebuilt from scratch
-        // each time.
-        mRef.addValueEventListener(new ValueEventListener() {
+        // Fires now and on every change under "Messages", until the view is destroyed. Both id lists
+        // are rebuilt from scratch each time.
+        messagesListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 dialogsList.clear();
@@ -183,7 +184,7 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
                         }
 
                         // This runs once for each direct message in the snapshot. Each run
-                        // registers its own "Users" listener.
+                        // replaces the "Users" listener of the run before.
                         DataHolder.setDialogList(dialogsList);
                         readMessages();
                     } else {
@@ -229,7 +230,10 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
         userIds = new ArrayList<>();
 
         mRef = FirebaseDatabase.getInstance().getReference("Users");
-        mRef.addValueEventListener(new ValueEventListener() {
+        if (usersListener != null) {
+            mRef.removeEventListener(usersListener);
+        }
+        usersListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mUsers.clear();
@@ -280,11 +284,14 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
 
     /**
      * Builds mGroups from the "Groups" entries whose key is in groupDialogList. Each group carries
-     * its members, excluding the current user.
+     * its members, excluding the current user. The "Groups" listener of the call before is replaced.
      */
     private void readGroupMessages() {
         mGroups = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("Groups").addValueEventListener(new ValueEventListener() {
+        if (groupsListener != null) {
+            FirebaseDatabase.getInstance().getReference("Groups").removeEventListener(groupsListener);
+        }
+        groupsListener = FirebaseDatabase.getInstance().getReference("Groups").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mGroups.clear();
@@ -298,6 +305,7 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
                         Iterable<DataSnapshot> mmbr = data.child("members").getChildren();
                         for (String groupId : groupDialogList) {
                             if (id.equals(groupId)) {
+                                gMembers = new ArrayList<>();
                                 for (DataSnapshot menu : mmbr) {
                                     String memberId = menu.getKey();
                                     String memberIcon = menu.child("image").getValue(String.class);
@@ -364,6 +372,23 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
     public void onResume() {
         super.onResume();
 
+    }
+
+    /**
+     * The lists' listeners end with the view they fill; onCreateView adds them again. Taking the
+     * adapter away recycles the group rows, which ends their listeners too.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("Messages").removeEventListener(messagesListener);
+        if (usersListener != null) {
+            FirebaseDatabase.getInstance().getReference("Users").removeEventListener(usersListener);
+        }
+        if (groupsListener != null) {
+            FirebaseDatabase.getInstance().getReference("Groups").removeEventListener(groupsListener);
+        }
+        groupRecyclerView.setAdapter(null);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.lorbefen.layers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Chats tab (J19) and the direct chat (J23). */
@@ -114,6 +118,8 @@ public class DirectChatTest {
         assertEquals("1", badge(main, "Family"));
         assertEquals("1", badge(main, "Friends"));
         assertTrue(texts(row(main, R.id.memdial_list, "Bob Durand")).containsAll(Arrays.asList("See you at 7", "1")));
+        // Each group keeps its own members: Friends, listed last, holds Bob alone.
+        assertEquals(1, ((MessagingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).gMembers.size());
 
         row(main, R.id.memdial_list, "Bob Durand").performClick();
         Intent direct = shadowOf(main).getNextStartedActivity();
@@ -130,6 +136,33 @@ public class DirectChatTest {
         row(chats, R.id.memchat_list, "Bob Durand");
         row(chats, R.id.memchat_list, "Chloe Petit");
         // A push's deeplink opening its chat through MainActivity: PushInTest.
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void chatsTabReadsDatesOnAFrenchPhoneAndStopsListeningOnceLeft() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Launcher.run(1500);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        Launcher.run(1000);
+        FirebaseDatabase.getInstance().getReference("Messages/-P93Zz-MsgFamily05").setValue(Map.of("groupId", FAMILY,
+                "senderId", "u2", "senderName", "Bob Durand", "text", "Dinner at 8", "dateTime", "Mon Jan 05 18:00:00 +0100 2026"));
+        Launcher.run(500);
+        RecyclerView people = main.findViewById(R.id.memdial_list), groups = main.findViewById(R.id.groupdial_list);
+        RecyclerView.Adapter<?> shown = people.getAdapter();
+        View family = row(main, R.id.groupdial_list, "Family");
+        assertEquals(View.VISIBLE, family.findViewById(R.id.dialogchat_date).getVisibility());
+        tabs.getTabAt(0).select();
+        Launcher.run(1000);
+        // Users, Groups and Messages change after the tab is left: none of its lists or rows hears it.
+        FirebaseDatabase.getInstance().getReference("Users/u2/online").setValue(false);
+        FirebaseDatabase.getInstance().getReference("Groups/" + FAMILY + "/groupname").setValue("Home");
+        FirebaseDatabase.getInstance().getReference("Messages/-P93Zz-MsgFamily05/text").setValue("Dinner at 9");
+        Launcher.run(500);
+        assertSame(shown, people.getAdapter());
+        assertNull(groups.getAdapter());
+        assertFalse(texts(family).contains("Bob Durand : Dinner at 9"));
     }
 
     @Test
