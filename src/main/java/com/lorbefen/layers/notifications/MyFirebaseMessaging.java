@@ -155,7 +155,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     if (messBool) {
 
                         // A stored URI containing "25" or "26" is swapped for the bundled beep or
-                        // bell. Any other URI leaves defaultSound at its current value.
+                        // bell. Any other URI is played as it is stored.
+                        defaultSound = mNotifUri;
                         if (mNotifUri.toString().contains("25")) {
                             defaultSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.beep);
                         } else if (mNotifUri.toString().contains("26")) {
@@ -209,9 +210,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         String body = remoteMessage.getData().get("body");
 
         remoteMessage.getNotification();
-        // Keeps only the digits of user, so "u12ab3" gives 123. A null user, no digits, or more
-        // digits than fit in an int all throw.
-        int j = Integer.parseInt(user.replaceAll("[\\D]", ""));
+        // Made from the whole of user, so any sender id gives a number of at least 0, letters and
+        // long ids included. A null user throws.
+        int j = user.hashCode() & Integer.MAX_VALUE;
         Intent intent = new Intent(this, MessageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userid", user);
