@@ -327,11 +327,12 @@ public class CalEventActivity extends AppCompatActivity {
 
 
         // These are the baselines for the end-time check in the callback until a start time is
-        // picked. Only the time of day matters, since "hh:mm a" carries no date.
+        // picked; starttime is the event's own (loaded or default) start time. Only the time of
+        // day matters, since "hh:mm a" carries no date.
         String pattern = "hh:mm a";
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         try {
-            starttime = formatter.parse("08:00 AM");
+            starttime = formatter.parse(startTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -703,6 +704,7 @@ public class CalEventActivity extends AppCompatActivity {
                     endDateBtn.setText(setDate);
                     repeatBool = true;
                     repeatType = "day";
+                    repeatNo = 1;
                     SimpleDateFormat newform= new SimpleDateFormat("EEE, dd MMM, yyyy");
                     SimpleDateFormat newform2= new SimpleDateFormat("yyyyMMdd");
                     try {
@@ -766,7 +768,7 @@ public class CalEventActivity extends AppCompatActivity {
 
                 // An end time is taken only if it is after starttime or the two dates differ.
                 // Otherwise it is ignored and the button keeps its old text.
-                if (endDate == startDate && endtime.compareTo(starttime)>0|| endDate != startDate) {
+                if (endDate.equals(startDate) && endtime.compareTo(starttime)>0|| !endDate.equals(startDate)) {
                     SimpleDateFormat newform = new SimpleDateFormat("hh:mm a");
                     setTime = newform.format(endtime);
                     endTime = setTime;
@@ -786,6 +788,8 @@ public class CalEventActivity extends AppCompatActivity {
                     foreverBool = false;
                     repeatCount = 0;
                     repeatTillDate = "";
+                    endDate = startDate;
+                    endDateBtn.setText(endDate);
                     repeatText = "One-time event";
                     repeatSpinner.setText(repeatText);
 
@@ -832,7 +836,12 @@ public class CalEventActivity extends AppCompatActivity {
                     repeatText = mRecurrenceRule;
                     repeatSpinner.setText(mRecurrenceRule);
 
-                    // Read frequency, interval, end date and count from the custom RRULE
+                    // Read frequency, interval, end date and count from the custom RRULE. A rule
+                    // without INTERVAL repeats every period, and one without UNTIL or COUNT forever.
+                    repeatNo = 1;
+                    repeatCount = 0;
+                    repeatTillDate = "";
+                    foreverBool = true;
                     recRule = Arrays.asList(mRecurrenceRule.split(";"));
 
                     // Parts are handled in rule order. The end-date changes under UNTIL and COUNT
@@ -1068,6 +1077,7 @@ public class CalEventActivity extends AppCompatActivity {
                     // Existing events on an occurrence date have their count raised by one with no
                     // cap. The new record's count is capped at 4.
                     if (!otherEvents.isEmpty()){
+                        repeatSameDayCount = 1;
                         for (CalEvent item2 : otherEvents) {
                             if (newDate.equals(item2.startDate)){
                                 updateSameDayCount(item2.sameDateCount+1,item2.eventId);
@@ -1076,11 +1086,9 @@ public class CalEventActivity extends AppCompatActivity {
                                 }else{
                                     repeatSameDayCount = 4;
                                 }
-                            }else{
-                                repeatSameDayCount = 1;
                             }
-                            mRef.child("sameDateCount").setValue(repeatSameDayCount);
                         }
+                        mRef.child("sameDateCount").setValue(repeatSameDayCount);
                     }else{
                         mRef.child("sameDateCount").setValue(1);
                     }

@@ -237,6 +237,11 @@ public class CalendarTest {
 
     @Test
     public void newRepeatingEventWritesEachOccurrenceAndPushes() {
+        // Another event tomorrow, and a later one in five days.
+        putEvent("e1", 1);
+        putEvent("e9", 5);
+        FirebaseDatabase.getInstance().getReference("Calendar/e1/eventTitle").setValue("Yoga");
+        FirebaseDatabase.getInstance().getReference("Calendar/e9/eventTitle").setValue("Yoga");
         openCalendarTab();
         host.findViewById(R.id.custom_fab).performClick();
         Intent start = shadowOf(host).getNextStartedActivity();
@@ -283,8 +288,12 @@ public class CalendarTest {
                 assertEquals(FAMILY, e.child("groupId").getValue(String.class));
                 assertEquals(3, (int) e.child("iconDrawable").getValue(Integer.class));
                 assertEquals(4, (int) e.child("iconColor").getValue(Integer.class));
+                // Tomorrow's occurrence shares its day with e1.
+                boolean tomorrow = DAY.format(day(1).getTime()).equals(e.child("startDate").getValue(String.class));
+                assertEquals(tomorrow ? 2 : 1, (int) e.child("sameDateCount").getValue(Integer.class));
             }
         }
+        assertEquals(2, (int) Launcher.read("Calendar/e1/sameDateCount").getValue(Integer.class));
         assertEquals(3, dates.size());
         assertTrue(dates.contains(DAY.format(day(1).getTime())) && dates.contains(DAY.format(day(3).getTime())));
         assertEquals(1, series.size());
@@ -323,6 +332,81 @@ public class CalendarTest {
         for (int i = 0; i < 30 && WebStandIn.pushes().isEmpty(); i++) Launcher.run(100);
         assertEquals("New Friends Group Event by Ann Martin", WebStandIn.pushes().get(0).title);
         assertEquals(Arrays.asList("u2"), WebStandIn.pushes().get(0).customIds);
+    }
+
+    /** A new event's form, titled and placed, opened from the tab. */
+    private CalEventActivity newEventForm(String title) {
+        host.findViewById(R.id.custom_fab).performClick();
+        CalEventActivity form = Robolectric.buildActivity(CalEventActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.eventET)).setText(title);
+        ((EditText) form.findViewById(R.id.localET)).setText("Rue de Rivoli");
+        return form;
+    }
+
+    private void pickEndDate(CalEventActivity form, int fromToday) {
+        SublimePicker date = picker(form, R.id.toDateButton);
+        date.getDatePicker().updateDate(day(fromToday).get(Calendar.YEAR), day(fromToday).get(Calendar.MONTH), day(fromToday).get(Calendar.DAY_OF_MONTH));
+        click(date, "OK");
+    }
+
+    private void pickNoRepeat(CalEventActivity form) {
+        SublimePicker repeat = picker(form, R.id.repeatSpinner);
+        repeat.getRecurrencePicker().setRecurrenceOption(SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT);
+        click(repeat, "OK");
+    }
+
+    /** Saves the form and counts the saved events with its title. */
+    private int save(CalEventActivity form, String title) {
+        shadowOf(form).clickMenuItem(R.id.action_done);
+        Launcher.run(1500);
+        assertTrue(form.isFinishing());
+        int saved = 0;
+        for (DataSnapshot e : Launcher.read("Calendar").getChildren()) {
+            if (title.equals(e.child("eventTitle").getValue(String.class))) saved++;
+        }
+        return saved;
+    }
+
+    @Test
+    public void endDatesTimesAndRepeatsSaveAsPicked() {
+        // A one-day event tomorrow, 07:00 PM to 08:00 PM.
+        putEvent("s1", 1);
+        Map<String, Object> oneDay = new HashMap<>();
+        oneDay.put("endDate", DAY.format(day(1).getTime()));
+        oneDay.put("repeatBool", false);
+        oneDay.put("groupEventId", "");
+        FirebaseDatabase.getInstance().getReference("Calendar/s1").updateChildren(oneDay);
+        openCalendarTab();
+
+        // A later end date, then "Does not repeat": one event.
+        CalEventActivity form = newEventForm("Dentist");
+        pickEndDate(form, 2);
+        pickNoRepeat(form);
+        assertEquals(1, save(form, "Dentist"));
+        // "Does not repeat", then a later end date: every day through it.
+        form = newEventForm("Camp");
+        pickNoRepeat(form);
+        pickEndDate(form, 2);
+        assertEquals(3, save(form, "Camp"));
+        // After "Does not repeat", a custom yearly rule with no end: every year through 2100.
+        form = newEventForm("Birthday");
+        SublimePicker date = picker(form, R.id.fromDateButton);
+        date.getDatePicker().updateDate(2099, Calendar.JUNE, 1);
+        click(date, "OK");
+        pickNoRepeat(form);
+        SublimePicker repeat = picker(form, R.id.repeatSpinner);
+        repeat.getRecurrencePicker().setRecurrenceOption(SublimeRecurrencePicker.RecurrenceOption.CUSTOM);
+        ((Spinner) ((ViewGroup) ((ViewGroup) repeat.getRecurrencePicker().getChildAt(1)).getChildAt(0)).getChildAt(2)).setSelection(3);
+        click(repeat, "OK");
+        assertEquals(2, save(form, "Birthday"));
+
+        // Editing the one-day event: an end time before its start is refused.
+        form = Robolectric.buildActivity(CalEventActivity.class, new Intent().putExtra("eventId", "s1")).setup().get();
+        SublimePicker time = picker(form, R.id.toTimeButton);
+        time.getTimePicker().setHour(18);
+        time.getTimePicker().setMinute(0);
+        click(time, "OK");
+        assertEquals("08:00 PM", ((TextView) form.findViewById(R.id.toTimeButton)).getText().toString());
     }
 
     @Test
