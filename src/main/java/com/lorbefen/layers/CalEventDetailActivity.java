@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -277,7 +278,7 @@ public class CalEventDetailActivity extends AppCompatActivity {
         try {
             // Re-expresses the event date as "d/M/yyyy" for the reminder row, e.g. "Mon, 05 Mar,
             // 2018" becomes "5/3/2018".
-            mDate = dateFormat.format(new Date(String.valueOf(dayFormat.parse(eventDate))));
+            mDate = dateFormat.format(dayFormat.parse(eventDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -515,9 +516,9 @@ public class CalEventDetailActivity extends AppCompatActivity {
                             mRepeat = "false";
                         }
 
-                        // editBool is set when a reminder already exists for this eventId.
-                        // Updating instead of adding keeps one reminder row and one alarm per
-                        // event.
+                        // editBool is set when a reminder already exists for this eventId, or once
+                        // saveReminder has stored one. Updating instead of adding keeps one
+                        // reminder row and one alarm per event.
                         if (!editBool) {
                             saveReminder();
                         } else {
@@ -635,6 +636,7 @@ public class CalEventDetailActivity extends AppCompatActivity {
 
     private void deleteSingleEvent() {
         mDatabase.child("Calendar").child(eventId).removeValue();
+        cancelReminders(Collections.singletonList(eventId));
         Toast.makeText(getApplicationContext(), "Event deleted", Toast.LENGTH_SHORT).show();
         // Same-date counters are touched only when other events were found on this date.
         eventCounts.clear();
@@ -651,6 +653,7 @@ public class CalEventDetailActivity extends AppCompatActivity {
         for (String eventId : repeatedEventIds) {
             mDatabase.child("Calendar").child(eventId).removeValue();
         }
+        cancelReminders(repeatedEventIds);
         Toast.makeText(getApplicationContext(), "All repeated events deleted", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -707,6 +710,19 @@ public class CalEventDetailActivity extends AppCompatActivity {
         return eventCounts;
     }
 
+    /**
+     * Cancels the alarms of the deleted events' reminders and deletes their rows.
+     */
+    private void cancelReminders(List<String> eventIds) {
+        ReminderDatabase rb = new ReminderDatabase(this);
+        for (Reminder reminder : rb.getAllReminders()) {
+            if (eventIds.contains(reminder.getEventId())) {
+                mAlarmReceiver.cancelAlarm(getApplicationContext(), reminder.getID());
+                rb.deleteReminder(reminder.getID());
+            }
+        }
+    }
+
     private void updateSameDayCounts() {
         for (Map.Entry<String, Integer> entry : eventCounts.entrySet()) {
             // Each event on an affected date has its stored sameDateCount lowered by one, e.g. 3
@@ -727,6 +743,10 @@ public class CalEventDetailActivity extends AppCompatActivity {
         item = new Reminder(eventTitle, mDate, mTime, mRepeat,
                 mRepeatNo, mRepeatType, mActive, mTimeTo, eventId, selectedNotif);
         int ID = rb.addReminder(item);
+        // Later changes on this screen update this row.
+        reminderID = ID;
+        mReceivedReminder = rb.getReminder(ID);
+        editBool = true;
 
         // Get time from date, time and repeat
         mCalendar = Calendar.getInstance();

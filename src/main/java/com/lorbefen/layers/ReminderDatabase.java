@@ -89,6 +89,12 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         return reminders;
     }
 
+    public void deleteReminder(int id) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE_REMINDERS, "id=?", new String[]{String.valueOf(id)});
+        db.close();
+    }
+
     public int updateReminder(Reminder reminder) {
         SQLiteDatabase db = getWritableDatabase();
         int rows = db.update(TABLE_REMINDERS, values(reminder), "id=?", new String[]{String.valueOf(reminder.getID())});

@@ -47,7 +47,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +65,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class CalendarTest {
     private static final String FAMILY = "-P8Txq--GroupFamily0", FRIENDS = "-P8TyzEVGroupFriend0";
     private static final SimpleDateFormat DAY = new SimpleDateFormat("EEE, dd MMM, yyyy");
+    private static final TimeZone HOST_ZONE = TimeZone.getDefault();
 
     private ActivityController<AppCompatActivity> tab;
     private AppCompatActivity host;
 
     @Before
     public void setUp() {
+        // The phone is in Paris, a zone that has a name of its own ("CET").
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        DAY.setTimeZone(TimeZone.getDefault());
         FirebaseDatabase.reset();
         WebStandIn.pointAppAtMe();
         WebStandIn.clearPushes();
@@ -88,6 +94,10 @@ public class CalendarTest {
         DataHolder.setGroupName("Family");
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(HOST_ZONE);
+    }
 
     private static Calendar day(int fromToday) {
         Calendar c = Calendar.getInstance();
@@ -434,6 +444,13 @@ public class CalendarTest {
         assertEquals(due.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         // The events repeat daily, and so does the reminder.
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        // OK once more on the same screen keeps one reminder and one alarm.
+        detail.findViewById(R.id.notifBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(200);
+        assertEquals(1, new ReminderDatabase(detail).getAllReminders().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarm = alarms.peekNextScheduledAlarm();
         alarms.fireAlarm(alarm);
         Launcher.run(300);
         Notification posted = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -460,5 +477,8 @@ public class CalendarTest {
         assertFalse(Launcher.read("Calendar/e1").exists());
         assertEquals(1, (int) Launcher.read("Calendar/e2/sameDateCount").getValue(Integer.class));
         assertTrue(detail.isFinishing());
+        // Its reminder goes with it.
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(new ReminderDatabase(detail).getAllReminders().isEmpty());
     }
 }
