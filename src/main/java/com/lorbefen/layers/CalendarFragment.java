@@ -126,6 +126,11 @@ public class CalendarFragment extends Fragment {
 
     private int k=0,l=1;
 
+    // The query and listener retrieveCalendarEvents added last, removed before it adds another
+    // and when the view goes.
+    private Query calQuery;
+    private ValueEventListener calListener;
+
 
     DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
 
@@ -343,6 +348,14 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (calListener != null) {
+            calQuery.removeEventListener(calListener);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // allowRefresh is set only when another activity is opened from here. Markers and the day
@@ -374,24 +387,28 @@ public class CalendarFragment extends Fragment {
     }
 
     /**
-     * Clears the marker buckets, then listens to every group event. The listener fires again on
-     * each remote change.
+     * Listens to every group event, in place of the listener added before. The listener fires
+     * again on each remote change, and each time clears the event list and the marker buckets
+     * before filling them again.
      */
     private void retrieveCalendarEvents(){
 
-        calEvents.clear();
-        singleEvents.clear();
-        duoEvents.clear();
-        tripleEvents.clear();
-        fourEvents.clear();
-
+        if (calListener != null) {
+            calQuery.removeEventListener(calListener);
+        }
 
         // Matches records whose groupId child equals the current group, as read from DataHolder in
         // onCreateView.
-        Query query = rootRef.child("Calendar").orderByChild("groupId").equalTo(groupId);
-        query.addValueEventListener(new ValueEventListener() {
+        calQuery = rootRef.child("Calendar").orderByChild("groupId").equalTo(groupId);
+        calListener = calQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                calEvents.clear();
+                singleEvents.clear();
+                duoEvents.clear();
+                tripleEvents.clear();
+                fourEvents.clear();
 
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -483,22 +500,19 @@ public class CalendarFragment extends Fragment {
                                 endDate, startTime, endTime, alldayBool, iconDrawable, iconColor,repeatBool, foreverBool,
                                 repeatNo, repeatType, repeatTillDate,repeatCount,repeatText, noteText, groupId, creatorName, createTimeMillis,
                                 modifierName, modifyTimeMillis, groupEventId, sameDateCount));
-
-                        DataHolder.setCalEvents(calEvents);
                     }
-
-                    // calEvents is not cleared between callbacks of this listener, so the same
-                    // eventId can be collected more than once. This keeps the first copy of each
-                    // id.
-                    removeDuplicates(calEvents);
-                    // Markers are rebuilt from scratch on every data change, so the old list is
-                    // dropped first.
-                    events.clear();
-                    populateCalendarEvents();
-                    // Each database update lists the events of the day the header shows.
-                    filterCalEvents(dateText);
-
                 }
+
+                // Keeps the first copy of each eventId.
+                removeDuplicates(calEvents);
+                DataHolder.setCalEvents(calEvents);
+                // Markers are rebuilt from scratch on every data change, so the old list is
+                // dropped first, also from the view when no event is left.
+                events.clear();
+                calendarView.setEvents(events);
+                populateCalendarEvents();
+                // Each database update lists the events of the day the header shows.
+                filterCalEvents(dateText);
             }
 
             @Override
@@ -820,6 +834,7 @@ public class CalendarFragment extends Fragment {
                     fourthIcon.setTint(getResources().getColor(colors[sublist.get(3).iconColor]));
                     layerDrawable.setLayerGravity(3, Gravity.BOTTOM);
                     layerDrawable.setLayerGravity(3, Gravity.RIGHT);
+                    layerDrawable.setDrawableByLayerId(R.id.bottomRightIcon, fourthIcon);
 
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(setDate);

@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,12 +171,20 @@ public class CalendarTest {
     @Test
     public void calendarTabMarksAndListsTheGroupsEvents() {
         putEvent("e1", 1);
+        // Four events in three days, the fourth with the pets icon.
+        for (int i = 0; i < 4; i++) {
+            putEvent("f" + i, 3);
+            FirebaseDatabase.getInstance().getReference("Calendar/f" + i + "/sameDateCount").setValue(4);
+        }
+        FirebaseDatabase.getInstance().getReference("Calendar/f3/iconDrawable").setValue(9);
         // An active reminder for e1, and a later one for another event.
         ReminderDatabase reminders = new ReminderDatabase(RuntimeEnvironment.getApplication());
         reminders.addReminder(new Reminder("Picnic", "1/1/2030", "19:00", "false", "1", "day", "true", "Starting now", "e1", 1));
         reminders.addReminder(new Reminder("Dentist", "1/1/2030", "9:00", "false", "1", "day", "true", "Starting now", "e9", 1));
         openCalendarTab();
         assertNull(((ImageView) ((ViewGroup) cell(day(2))).getChildAt(1)).getDrawable());
+        LayerDrawable four = (LayerDrawable) ((ImageView) ((ViewGroup) cell(day(3))).getChildAt(1)).getDrawable();
+        assertEquals(R.drawable.ic_pets, shadowOf(four.findDrawableByLayerId(R.id.bottomRightIcon)).getCreatedFromResId());
         Intent detail = openTomorrowsEvent();
         assertEquals("com.lorbefen.layers.CalEventDetailActivity", detail.getAction());
         assertEquals("e1", detail.getStringExtra("eventId"));
@@ -186,6 +196,36 @@ public class CalendarTest {
         comeBack();
         assertTrue(((TextView) host.findViewById(R.id.dateTV)).getText().toString().endsWith(DAY.format(day(1).getTime())));
         assertTrue(shadowOf(list).findIndexOfItemContainingText("Picnic") >= 0);
+
+        // After coming back twice, a change made elsewhere shows once (its row, then the list).
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        comeBack();
+        changes[0] = 0;
+        FirebaseDatabase.getInstance().getReference("Calendar/e1/eventTitle").setValue("Barbecue");
+        Launcher.run(300);
+        assertEquals(2, changes[0]);
+        assertEquals(-1, shadowOf(list).findIndexOfItemContainingText("Picnic"));
+        assertTrue(shadowOf(list).findIndexOfItemContainingText("Barbecue") >= 0);
+        // Events deleted elsewhere leave the list and the month, the group's last ones too.
+        FirebaseDatabase.getInstance().getReference("Calendar/e1").removeValue();
+        Launcher.run(300);
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(((ImageView) ((ViewGroup) cell(day(1))).getChildAt(1)).getDrawable());
+        FirebaseDatabase.getInstance().getReference("Calendar").removeValue();
+        Launcher.run(300);
+        assertNull(((ImageView) ((ViewGroup) cell(day(3))).getChildAt(1)).getDrawable());
+        // A closed tab no longer listens.
+        tab.pause().stop().destroy();
+        changes[0] = 0;
+        putEvent("e2", 1);
+        Launcher.run(300);
+        assertEquals(0, changes[0]);
     }
 
     @Test
