@@ -10,10 +10,10 @@ import java.util.Comparator;
  */
 class DateComparator implements Comparator<TDL> {
     @Override
-    public int compare(TDL tdl, TDL tdl1) {
+    public int compare(TDL tdl1, TDL tdl2) {
         long x, y;
-        x = tdl.getDlDate();
-        y = tdl1.getDlDate();
+        x = tdl1.getDlDate();
+        y = tdl2.getDlDate();
 
         // entries without a date sort last
         if (x==0 && y==0) {
@@ -25,6 +25,6 @@ class DateComparator implements Comparator<TDL> {
         else if (y==0) {
             return -1;
         }
-        else return Long.compare(tdl.getDlDate(), tdl1.getDlDate());
+        else return Long.compare(tdl1.getDlDate(), tdl2.getDlDate());
     }
 }

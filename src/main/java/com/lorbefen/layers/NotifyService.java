@@ -29,8 +29,8 @@ public class NotifyService extends Service {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, 0);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notify = new Notification.Builder(this).setContentTitle(eventTitle).setContentText(eventText)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pi)
