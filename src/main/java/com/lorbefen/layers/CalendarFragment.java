@@ -110,7 +110,7 @@ public class CalendarFragment extends Fragment {
     private Date setDate;
     private int repeatNo,iconDrawable,iconColor,sameDateCount,repeatCount;
     private boolean alldayBool,repeatBool = false;
-    private List<Reminder> mTest;
+    private List<Reminder> mReminders;
     private ArrayList<CalEvent>calEvents = new ArrayList<>();
     private ArrayList<CalEvent>selectedDayEvents = new ArrayList<>();
     private ArrayList<CalEvent>singleEvents = new ArrayList<>();
@@ -142,10 +142,10 @@ public class CalendarFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_calendar, container, false);
 
         // Local reminders are read on the first creation only, while allowRefresh is still false.
-        // The adapter needs mTest to be non-null.
+        // The adapter needs mReminders to be non-null.
         if (!allowRefresh) {
             ReminderDatabase rb = new ReminderDatabase(getContext());
-            mTest = rb.getAllReminders();
+            mReminders = rb.getAllReminders();
         }
 
         groupId = DataHolder.getGroupId();
@@ -886,11 +886,11 @@ public class CalendarFragment extends Fragment {
             viewHolder.venueTV.setText(selectedDayEvents.get(position).locationName);
 
             //populate notification icons
-            if (!mTest.isEmpty()) {
-                for (int i = 0; i < mTest.size(); i++) {
-                    if (mTest.get(i).getEventId().equals(selectedDayEvents.get(position).eventId)) {
+            if (!mReminders.isEmpty()) {
+                for (int i = 0; i < mReminders.size(); i++) {
+                    if (mReminders.get(i).getEventId().equals(selectedDayEvents.get(position).eventId)) {
 
-                        if (mTest.get(i).getActive().equals("true")) {
+                        if (mReminders.get(i).getActive().equals("true")) {
                             viewHolder.notifIV.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.notifIV.setVisibility(View.GONE);
