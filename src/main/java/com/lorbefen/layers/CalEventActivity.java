@@ -160,7 +160,7 @@ public class CalEventActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // countryCode is null when nothing was stored under that key.
-        SharedPreferences hiddenPrefs = getSharedPreferences("countryCode", 0);
+        SharedPreferences hiddenPrefs = getSharedPreferences("countryCode", Context.MODE_PRIVATE);
         countryCode = hiddenPrefs.getString("countryCode_", null);
 
         mGeoDataClient = Places.getGeoDataClient(this, null);
