@@ -172,10 +172,10 @@ public class TDDetailActivity extends AppCompatActivity
 
             public void afterTextChanged(Editable s) {
 
-                String str = s.toString();
+                String text = s.toString();
                 // The add button is visible only while the field has text, so an empty task name
                 // cannot be submitted through it.
-                if (!str.isEmpty()) {
+                if (!text.isEmpty()) {
                     addTaskBtn.setVisibility(View.VISIBLE);
                 }
                 else {
