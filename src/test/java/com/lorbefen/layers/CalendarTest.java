@@ -62,7 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26-J28: the Calendar tab, new events, and an event's detail with reminder and delete. */
+/** The Calendar tab, new events, and an event's detail with reminder and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private static final String FAMILY = "-P8Txq--GroupFamily0", FRIENDS = "-P8TyzEVGroupFriend0";

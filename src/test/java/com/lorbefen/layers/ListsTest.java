@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 to-do lists and J30 tasks, as user u1 in the Family group of the seed. */
+/** To-do lists and tasks, as user u1 in the Family group of the seed. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
