@@ -35,17 +35,17 @@ public class CustomOutcomingDocumentMessageViewHolder extends MessageHolders.Out
             Glide.with(itemView.getContext()).load(message.getDocuments().getImageUrl()).into(image);
         }
 
-        String title1 = message.getDocuments().getTitle();
-        if (title1 != null) {
-            title.setText(title1);
+        String docTitle = message.getDocuments().getTitle();
+        if (docTitle != null) {
+            title.setText(docTitle);
         } else {
             title.setText("");
         }
 
-        int pages1 = message.getDocuments().getPages();
+        int pageCount = message.getDocuments().getPages();
         // Zero pages shows no label; 3 pages shows "3 pages".
-        if (pages1 != 0) {
-            pages.setText(pages1 + " pages");
+        if (pageCount != 0) {
+            pages.setText(pageCount + " pages");
         } else {
             pages.setText("");
         }

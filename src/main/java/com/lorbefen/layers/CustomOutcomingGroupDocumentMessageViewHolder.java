@@ -30,17 +30,17 @@ public class CustomOutcomingGroupDocumentMessageViewHolder extends MessageHolder
             Glide.with(itemView.getContext()).load(message.getDocuments().getImageUrl()).into(image);
         }
 
-        String title1 = message.getDocuments().getTitle();
+        String docTitle = message.getDocuments().getTitle();
         // A null title or zero page count empties the label; 5 pages reads "5 pages".
-        if (title1 != null) {
-            title.setText(title1);
+        if (docTitle != null) {
+            title.setText(docTitle);
         } else {
             title.setText("");
         }
 
-        int pages1 = message.getDocuments().getPages();
-        if (pages1 != 0) {
-            pages.setText(pages1 + " pages");
+        int pageCount = message.getDocuments().getPages();
+        if (pageCount != 0) {
+            pages.setText(pageCount + " pages");
         } else {
             pages.setText("");
         }
