@@ -180,12 +180,11 @@ public class GroupVideoActivity extends AppCompatActivity {
      * example, 125000 ms gives "2:5" and 3725000 ms gives "62:5".
      */
     private String convertDuration(long duration) {
-        String videoDuration = String.format("%d:%d",
+        return String.format("%d:%d",
                 TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
-        return videoDuration;
     }
 
     private void saveToFirebaseStorage() {
