@@ -196,9 +196,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         Notification.Builder builder = oreoNotification.getOreoNotification(title, body, resultPendingIntent, defaultSound);
 
         // Fixed id 0, so each new notification here replaces the last one.
-        int i = 0;
-
-        oreoNotification.getManager().notify(i, builder.build());
+        oreoNotification.getManager().notify(0, builder.build());
         Log.d(TAG, "defaultSound is " + defaultSound);
     }
 
@@ -212,13 +210,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         remoteMessage.getNotification();
         // Made from the whole of user, so any sender id gives a number of at least 0, letters and
         // long ids included. A null user throws.
-        int j = user.hashCode() & Integer.MAX_VALUE;
+        int requestCode = user.hashCode() & Integer.MAX_VALUE;
         Intent intent = new Intent(this, MessageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userid", user);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, j, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // The icon value is parsed as an int resource id, and non-numeric text throws.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -234,12 +232,12 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         // Ids are per sender, so a sender's new message replaces their earlier one. A result of 0
         // falls back to id 0.
-        int i = 0;
-        if (j > 0){
-            i = j;
+        int notificationId = 0;
+        if (requestCode > 0){
+            notificationId = requestCode;
         }
 
-        noti.notify(i, builder.build());
+        noti.notify(notificationId, builder.build());
     }
 
     /**
