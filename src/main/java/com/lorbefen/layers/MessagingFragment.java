@@ -250,8 +250,8 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
                             // ConcurrentModificationException. The userIds check keeps each user
                             // to a single entry.
                             if (mUsers.size() != 0) {
-                               for (Author username : new ArrayList<>(mUsers)) {
-                                    if (!key.equals(username.getId()) &&
+                               for (Author user : new ArrayList<>(mUsers)) {
+                                    if (!key.equals(user.getId()) &&
                                             !userIds.contains(key)) {
                                         mUsers.add(new Author(key, name, image, online));
                                        userIds.add(key);
@@ -306,10 +306,10 @@ public class MessagingFragment extends Fragment implements DialogAdapter.OnDialo
                         for (String groupId : groupDialogList) {
                             if (id.equals(groupId)) {
                                 gMembers = new ArrayList<>();
-                                for (DataSnapshot menu : mmbr) {
-                                    String memberId = menu.getKey();
-                                    String memberIcon = menu.child("image").getValue(String.class);
-                                    String memberName = menu.child("name").getValue(String.class);
+                                for (DataSnapshot member : mmbr) {
+                                    String memberId = member.getKey();
+                                    String memberIcon = member.child("image").getValue(String.class);
+                                    String memberName = member.child("name").getValue(String.class);
                                     if (!memberId.equals(fuser.getUid())) {
                                         gMembers.add(new MyNet(memberId, memberName, memberIcon, ""));
                                     }
