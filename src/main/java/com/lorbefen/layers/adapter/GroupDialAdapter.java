@@ -39,8 +39,8 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
     private Context mContext;
     private boolean ischat;
 
-    public GroupDialAdapter(Context mContext, ArrayList<Group> mUsers, boolean ischat) {
-        this.mGroups = mUsers;
+    public GroupDialAdapter(Context mContext, ArrayList<Group> mGroups, boolean ischat) {
+        this.mGroups = mGroups;
         this.mContext = mContext;
         this.ischat = ischat;
     }
@@ -193,9 +193,9 @@ public class GroupDialAdapter extends RecyclerView.Adapter<GroupDialAdapter.Grou
                         // unread, and the preview is prefixed with "senderName : ".
                         if (sid != null && sn != null && !sid.equals(firebaseUser.getUid())) {
                             for (DataSnapshot snapshot2 : grpRead) {
-                                String snapLinker = snapshot2.getKey();
+                                String memberId = snapshot2.getKey();
                                 Boolean statusRd = snapshot2.getValue(Boolean.class);
-                                if (snapLinker != null && snapLinker.equals(firebaseUser.getUid())) {
+                                if (memberId != null && memberId.equals(firebaseUser.getUid())) {
                                     if (statusRd != null && statusRd.equals(false)) {
                                         readCount = readCount + 1; // CHeCK READ STATUS FOR BADGE NOTIF
                                     }
