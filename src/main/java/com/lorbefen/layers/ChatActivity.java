@@ -150,9 +150,9 @@ public class ChatActivity extends AppCompatActivity implements VerticalGroupAdap
      */
     private ArrayList<String> getGrMembers(String groupId){
         ArrayList<String> gml= new ArrayList<>();
-        String u = DataHolder.getUid();
+        String myId = DataHolder.getUid();
         for(GroupName gn: grMembers){
-            if (gn.getGroupId().equals(groupId) && !(gn.getMemberId().equals(u))){
+            if (gn.getGroupId().equals(groupId) && !(gn.getMemberId().equals(myId))){
                 gml.add(gn.getMemberId());
             }
         }
