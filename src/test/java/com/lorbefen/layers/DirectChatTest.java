@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Chats tab (J19) and the direct chat (J23). */
+/** The Chats tab and the direct chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectChatTest {
 

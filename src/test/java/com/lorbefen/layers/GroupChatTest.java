@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Group chat (J20), its media (J21), delete and forward (J22) and pushes out (J24). */
+/** Group chat, its media, delete and forward, and pushes out. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pushes in (J25): shown as the notification settings say; a tap opens the app at the deeplink. */
+/** Pushes in: shown as the notification settings say; a tap opens the app at the deeplink. */
 @RunWith(RobolectricTestRunner.class)
 public class PushInTest {
 
