@@ -277,7 +277,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
 
         //retrieve the geofences and notices that branch out from this location
 
-        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", 0);
+        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", Context.MODE_PRIVATE);
         String jsonGeofences = mySharedPreferences.getString("geofences_", null);
         if(jsonGeofences != null){
             // Arrays.asList returns a fixed-size view, and a later remove() on it would throw
@@ -362,7 +362,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                                     if(geofences.get(j) == tempGeofences.get(nPos)){
                                         geofences.remove(j);
                                         String jsonGeofences = new Gson().toJson(geofences);
-                                        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", 0);
+                                        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = mySharedPreferences.edit();
                                         editor.putString("geofences_", jsonGeofences);
                                         // commit() writes synchronously, so the new JSON is on
@@ -407,7 +407,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
 
 //retrieve all geo notices
 
-        SharedPreferences nmySharedPreferences = getSharedPreferences("geonotices", 0);
+        SharedPreferences nmySharedPreferences = getSharedPreferences("geonotices", Context.MODE_PRIVATE);
         String njsonGeofences = nmySharedPreferences.getString("geonotices_", null);
         if(njsonGeofences != null){
             // As with geofences, the fixed-size asList result is copied so that entries can be
@@ -449,11 +449,11 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                 for(int i=0; i< selGroup.size(); i++) {
                     if(selGroup.get(i).getGroupId().equals(groupId)) {
 
-                        String userId1 = selGroup.get(i).getMemberId();
-                        String name1 = selGroup.get(i).getName();
-                        String pic1 = selGroup.get(i).getImage();
+                        String memberId = selGroup.get(i).getMemberId();
+                        String memberName = selGroup.get(i).getName();
+                        String memberImage = selGroup.get(i).getImage();
 
-                        gmembers.add(new MyNet(userId1, name1, pic1, null));
+                        gmembers.add(new MyNet(memberId, memberName, memberImage, null));
                     }
                 }
                 // The name lists are passed both through DataHolder and as intent extras below.
@@ -496,7 +496,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
                                         nGeofences.remove(j);
 
                                         String njsonGeofences = new Gson().toJson(nGeofences);
-                                        SharedPreferences mySharedPreferences = getSharedPreferences("geonotices", 0);
+                                        SharedPreferences mySharedPreferences = getSharedPreferences("geonotices", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = mySharedPreferences.edit();
                                         editor.putString("geonotices_", njsonGeofences);
                                         editor.commit();
@@ -541,7 +541,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
         tempGeofences.clear();
         geofenceIndexes.clear();
 //re-retrieve updated geofences list
-        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", 0);
+        SharedPreferences mySharedPreferences = getSharedPreferences("geofences", Context.MODE_PRIVATE);
         String jsonGeofences = mySharedPreferences.getString("geofences_", null);
         if(jsonGeofences != null){
             this.geofences = Arrays.<GeoActData>asList(new Gson().fromJson(jsonGeofences, GeoActData[].class));
@@ -560,7 +560,7 @@ public class FavDetail extends AppCompatActivity implements OnMapReadyCallback {
         tempNotices.clear();
         noticeIndexes.clear();
 //re-retrieve updated geo notices list
-        SharedPreferences nmySharedPreferences = getSharedPreferences("geonotices", 0);
+        SharedPreferences nmySharedPreferences = getSharedPreferences("geonotices", Context.MODE_PRIVATE);
         String njsonGeofences = nmySharedPreferences.getString("geonotices_", null);
         if(njsonGeofences != null){
             this.nGeofences = Arrays.<GeoNotif>asList(new Gson().fromJson(njsonGeofences, GeoNotif[].class));
