@@ -527,8 +527,7 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
                         String name = selGroup.get(j).getName();
                         String image = selGroup.get(j).getImage();
 
-                        MyNet preP = new MyNet(memberId, name, image, null);
-                        gmembers.add(preP);
+                        gmembers.add(new MyNet(memberId, name, image, null));
 
                     }
 
@@ -705,9 +704,9 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
      * Centres the map on the saved place at zoom 16 and replaces any previous marker for the same
      * place, so repeated calls leave only one marker. Only Home, Work and School get a marker.
      */
-    private void setMap(final LatLng lng) {
+    private void setMap(final LatLng point) {
 
-        final CameraUpdate center = CameraUpdateFactory.newLatLngZoom(lng, 16);
+        final CameraUpdate center = CameraUpdateFactory.newLatLngZoom(point, 16);
 
         mMap.moveCamera(center);
 
@@ -715,7 +714,7 @@ public class HWSDetail extends AppCompatActivity implements OnMapReadyCallback {
         // Anchor (0.5, 0.5) centres the icon on the coordinate rather than placing its bottom edge
         // there.
         markerOptions.anchor(0.5f, 0.5f);
-        markerOptions.position(lng);
+        markerOptions.position(point);
 
         if (favorite.equals("Home")) {
 
