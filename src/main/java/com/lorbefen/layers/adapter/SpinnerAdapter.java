@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public class SpinnerAdapter extends ArrayAdapter<MyNet> {
 
-    private int groupid;
+    private int layoutId;
     private ArrayList<MyNet> groupMembers;
     private Activity context;
     private LayoutInflater inflater;
 
-    public SpinnerAdapter(Activity context, int vg, ArrayList<MyNet> object){
-        super(context, vg, object);
+    public SpinnerAdapter(Activity context, int layoutId, ArrayList<MyNet> object){
+        super(context, layoutId, object);
         this.groupMembers = object;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.groupid = vg;
+        this.layoutId = layoutId;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Each call inflates a new row from the layout id given to the constructor; convertView is
         // not reused.
-        View itemView = this.inflater.inflate(this.groupid, parent, false);
+        View itemView = this.inflater.inflate(this.layoutId, parent, false);
 
         //ImageView
         ImageView imageView = (ImageView)itemView.findViewById(R.id.vertmem_iv);
