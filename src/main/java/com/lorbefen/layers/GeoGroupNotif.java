@@ -212,29 +212,29 @@ public class GeoGroupNotif extends AppCompatActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onMethodCallback(String value, String name, boolean isEnt, boolean isExt) {
+    public void onMethodCallback(String memId, String memName, boolean isEnt, boolean isExt) {
         // Ids and names are parallel lists, so both are added or removed together. An id is added
         // only when it is not already present.
         if (isEnt){
-            if (!entIds.contains(value)){
-                entIds.add(value);
-                entNames.add(name);
+            if (!entIds.contains(memId)){
+                entIds.add(memId);
+                entNames.add(memName);
             }
         }else{
-            if (!isEnt && entIds.contains(value)){
-                entIds.remove(value);
-                entNames.remove(name);
+            if (!isEnt && entIds.contains(memId)){
+                entIds.remove(memId);
+                entNames.remove(memName);
             }
         }
         if (isExt){
-            if (!extIds.contains(value)){
-                extIds.add(value);
-                extNames.add(name);
+            if (!extIds.contains(memId)){
+                extIds.add(memId);
+                extNames.add(memName);
             }
         }else{
-            if (!isExt && extIds.contains(value)){
-                extIds.remove(value);
-                extNames.remove(name);
+            if (!isExt && extIds.contains(memId)){
+                extIds.remove(memId);
+                extNames.remove(memName);
             }
         }
         // The button hides when no member is left with entry or exit set.
