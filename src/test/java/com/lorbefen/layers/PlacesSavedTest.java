@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08-J12: favourites, Home/Work/School, their geofence actions and arrive/leave notices. */
+/** Favourites, Home/Work/School, their geofence actions and arrive/leave notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesSavedTest {
 
@@ -74,11 +75,11 @@ public class PlacesSavedTest {
 
 
     private String pref(String name) {
-        return app.getSharedPreferences(name, 0).getString(name + "_", null);
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name + "_", null);
     }
 
     private void pref(String name, String value) {
-        app.getSharedPreferences(name, 0).edit().putString(name + "_", value).commit();
+        app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(name + "_", value).commit();
     }
 
     private static String fence(String place, int action) {
