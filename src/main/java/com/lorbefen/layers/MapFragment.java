@@ -514,8 +514,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             if (addresses == null || addresses.isEmpty()) {
                 return;
             }
-            Address obj = addresses.get(0);
-            countryCode = obj.getCountryCode();
+            Address firstAddress = addresses.get(0);
+            countryCode = firstAddress.getCountryCode();
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("countryCode", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("countryCode_", countryCode);
@@ -611,9 +611,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         // is also listed in sharedGroupMembers, both the loop above and this block
                         // run.
                         if (key.equals(userId)) {
-                            Marker marker1 = mHashMap.get(key);
-                            if (marker1 != null) {
-                                marker1.remove();
+                            Marker oldMarker = mHashMap.get(key);
+                            if (oldMarker != null) {
+                                oldMarker.remove();
                                 mHashMap.remove(key);
                             }
 
@@ -800,33 +800,33 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             // caught, and the intent is still started using whatever values the fields already
             // hold.
             try {
-                JSONObject resultObject = new JSONObject(result);
-                JSONObject resultObject1 = resultObject.getJSONObject("result");
+                JSONObject responseObject = new JSONObject(result);
+                JSONObject resultObject = responseObject.getJSONObject("result");
 
-                if(!resultObject1.isNull("formatted_address")) {
-                    address = resultObject1.getString("formatted_address");
+                if(!resultObject.isNull("formatted_address")) {
+                    address = resultObject.getString("formatted_address");
                 }
 
-                if(!resultObject1.isNull("international_phone_number")){
-                    phone = resultObject1.getString("international_phone_number");
+                if(!resultObject.isNull("international_phone_number")){
+                    phone = resultObject.getString("international_phone_number");
                 } else {
                     phone = "";
                 }
 
-                if(!resultObject1.isNull("website")){
-                    website = resultObject1.getString("website");
+                if(!resultObject.isNull("website")){
+                    website = resultObject.getString("website");
                 } else {
                     website = "";
                 }
 
-                if(!resultObject1.isNull("url")){
-                    detailURL = resultObject1.getString("url");
+                if(!resultObject.isNull("url")){
+                    detailURL = resultObject.getString("url");
                 } else {
                     detailURL = "";
                 }
 
-                if(!resultObject1.isNull("opening_hours")){
-                    JSONObject openObject = resultObject1.getJSONObject("opening_hours");
+                if(!resultObject.isNull("opening_hours")){
+                    JSONObject openObject = resultObject.getJSONObject("opening_hours");
                     // getString turns the JSON boolean into the text "true" or "false".
                     openingHrs = openObject.getString("open_now");
                 } else {
@@ -855,8 +855,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     }
 
     private void retrieveDetails() {
-        String placeId = placeid;
-        String detailsURL = System.getProperty("layers.places.host", "https://maps.googleapis.com") + "/maps/api/place/details/json?" + "placeid=" + placeId + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
+        String detailsURL = System.getProperty("layers.places.host", "https://maps.googleapis.com") + "/maps/api/place/details/json?" + "placeid=" + placeid + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
         DetailTask detailTask = new DetailTask();
         detailTask.execute(detailsURL);
     }
@@ -866,17 +865,17 @@ public class MapFragment extends Fragment implements View.OnClickListener {
      */
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     /**
      * Only one searched-place marker exists at a time; the previous one is removed first. Its info
      * window opens immediately.
      */
-    private void addLocationMarker(String placeName, String placeAddress, double cuLat, double cuLon) {
+    private void addLocationMarker(String placeName, String placeAddress, double placeLat, double placeLon) {
         markerOptions = new MarkerOptions();
         markerOptions.anchor(0.5f, 0.5f);
-        LatLng latLng = new LatLng(cuLat, cuLon);
+        LatLng latLng = new LatLng(placeLat, placeLon);
         markerOptions.position(latLng);
         markerOptions.title(placeName);
         markerOptions.snippet(placeAddress);
@@ -896,7 +895,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Matches locationRequestCode, the code used by getLocation and startLocationService.
         // Requests made under LOCATION_PERMISSION_ID are not handled by this branch.
-        if (requestCode == 1000) {
+        if (requestCode == locationRequestCode) {
             // Index 0 is ACCESS_FINE_LOCATION and 1 ACCESS_COARSE_LOCATION, because both request
             // sites list them so. Either one is enough, as in getLocation.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
