@@ -234,7 +234,7 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
     private LocationManager locationManager;
     private FusedLocationProviderClient mFusedLocationClient;
     /**
-     * onRequestPermissionsResult compares against the literal 1000, so both must stay equal.
+     * The request code of the location permission request, checked in onRequestPermissionsResult.
      */
     private int locationRequestCode = 1000;
     /**
@@ -305,7 +305,7 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1000) {
+        if (requestCode == locationRequestCode) {
 
             // Fine or coarse location is enough, as in getLocation.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -342,34 +342,34 @@ public class MyGroupLocationActivity extends AppCompatActivity implements OnMapR
 
         // All message types share this schema. Fields that do not apply are written as "", 0 or
         // false. Each setValue is a separate write.
-        DatabaseReference ref1 = mDatabase.child("Messages").child(rid);
-        ref1.child("groupId").setValue(grpId);
-        ref1.child("receiverId").setValue("");
-        ref1.child("senderId").setValue(senderId);
-        ref1.child("senderName").setValue(DataHolder.getUserName());
-        ref1.child("text").setValue("");
-        ref1.child("translatedText").setValue("");
-        ref1.child("voice").setValue("");
-        ref1.child("voiceDuration").setValue(0);
-        ref1.child("image").setValue("");
-        ref1.child("imageCaption").setValue("");
-        ref1.child("video").setValue("");
-        ref1.child("videoCaption").setValue("");
-        ref1.child("vidDuration").setValue("");
-        ref1.child("locationUrl").setValue(locationUrl);
-        ref1.child("mapImageUrl").setValue(mapImageUrl);
-        ref1.child("docUrl").setValue("");
-        ref1.child("docImageUrl").setValue("");
-        ref1.child("docTitle").setValue("");
-        ref1.child("docPages").setValue(0);
-        ref1.child("isRead").setValue(false);
-        ref1.child("dateTime").setValue(messageDate);
+        DatabaseReference messageRef = mDatabase.child("Messages").child(rid);
+        messageRef.child("groupId").setValue(grpId);
+        messageRef.child("receiverId").setValue("");
+        messageRef.child("senderId").setValue(senderId);
+        messageRef.child("senderName").setValue(DataHolder.getUserName());
+        messageRef.child("text").setValue("");
+        messageRef.child("translatedText").setValue("");
+        messageRef.child("voice").setValue("");
+        messageRef.child("voiceDuration").setValue(0);
+        messageRef.child("image").setValue("");
+        messageRef.child("imageCaption").setValue("");
+        messageRef.child("video").setValue("");
+        messageRef.child("videoCaption").setValue("");
+        messageRef.child("vidDuration").setValue("");
+        messageRef.child("locationUrl").setValue(locationUrl);
+        messageRef.child("mapImageUrl").setValue(mapImageUrl);
+        messageRef.child("docUrl").setValue("");
+        messageRef.child("docImageUrl").setValue("");
+        messageRef.child("docTitle").setValue("");
+        messageRef.child("docPages").setValue(0);
+        messageRef.child("isRead").setValue(false);
+        messageRef.child("dateTime").setValue(messageDate);
 
         // Every member starts unread in groupRead, keyed by member id.
         if(memGroupIds != null) {
             for (int i = 0; i < memGroupIds.size(); i++) {
                 String memId = memGroupIds.get(i);
-                ref1.child("groupRead").child(memId).setValue(false);
+                messageRef.child("groupRead").child(memId).setValue(false);
 
             }
         }
