@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13: MyLocationService publishes the phone's position and runs the stored geofences and notices. */
+/** MyLocationService publishes the phone's position and runs the stored geofences and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J03-J07: the Map tab, place categories, address search, place detail and the in-app browser. */
+/** The Map tab, place categories, address search, place detail and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapPlacesTest.PhoneGeocoder.class)
 public class MapPlacesTest {
@@ -108,7 +108,7 @@ public class MapPlacesTest {
         assertEquals(3, map.getMarkers().size());
         assertTrue(titles().containsAll(List.of("Ann Martin", "Bob Durand", "Chloe Petit")));
         assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-6);
-        assertEquals("FR", activity.getSharedPreferences("countryCode", 0).getString("countryCode_", null));
+        assertEquals("FR", activity.getSharedPreferences("countryCode", Context.MODE_PRIVATE).getString("countryCode_", null));
         assertEquals(MyLocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         // A member's info window is no place: it opens nothing.
         map.performInfoWindowClick(marker("Bob Durand"));
@@ -216,10 +216,10 @@ public class MapPlacesTest {
 
         screen.onAddFavClick(null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertEquals(detail.getStringExtra("lat_"), screen.getSharedPreferences("homeLat", 0).getString("homeLat_", null));
+        assertEquals(detail.getStringExtra("lat_"), screen.getSharedPreferences("homeLat", Context.MODE_PRIVATE).getString("homeLat_", null));
         screen.onAddFavClick(null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        assertTrue(screen.getSharedPreferences("favlist", 0).getString("favlist_", "").contains("Tha\u00ef Marais"));
+        assertTrue(screen.getSharedPreferences("favlist", Context.MODE_PRIVATE).getString("favlist_", "").contains("Tha\u00ef Marais"));
 
         // Opened again as a details lookup that gave nothing sends it: shared and added. Both are
         // then closed, after which a call that ends brings nothing back.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: the weather for the phone's position, shown from the menu. */
+/** The weather for the phone's position, shown from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
