@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Members tab, friend requests, network, group creation and group profiles (J14-J18). */
+/** Members tab, friend requests, network, group creation and group profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersGroupsTest {
 
@@ -116,7 +116,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j14ContactsWhoUseTheAppCanBeAdded() throws Exception {
+    public void contactsWhoUseTheAppCanBeAdded() throws Exception {
         Activity activity = membersTab();
         RecyclerView members = activity.findViewById(R.id.membersRv);
         // Bob is already in the network and Eve is no user: only David is offered.
@@ -133,7 +133,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j14EachContactRowIsItsOwnUser() throws Exception {
+    public void eachContactRowIsItsOwnUser() throws Exception {
         // Eve joined the app as Amelie Roux; Fay's number holds the voicemail code.
         FirebaseDatabase.getInstance().getReference("Users/u5").setValue(Map.of("username", "Amelie Roux", "image", "", "phonenumber", "+33699999999"));
         FirebaseDatabase.getInstance().getReference("Users/u9").setValue(Map.of("username", "Fay Blanc", "image", "", "phonenumber", "+33612300000"));
@@ -146,7 +146,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j14SentRequestStaysPendingAfterTheTabIsLeft() throws Exception {
+    public void sentRequestStaysPendingAfterTheTabIsLeft() throws Exception {
         Activity activity = membersTab();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(2).select();
@@ -166,7 +166,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j15FriendRequestsAreAcceptedBothWaysOrDeclined() throws Exception {
+    public void friendRequestsAreAcceptedBothWaysOrDeclined() throws Exception {
         FirebaseDatabase.getInstance().getReference("Inbox/req2").setValue(Map.of("senderId", "u5",
                 "senderName", "Eve", "senderPic", "", "senderPhone", "+33699999999", "receiverId", "u1"));
         Activity activity = membersTab();
@@ -186,7 +186,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j16NetworkRowOpensChatAndAvatarOpensInfo() throws Exception {
+    public void networkRowOpensChatAndAvatarOpensInfo() throws Exception {
         Activity activity = membersTab();
         RecyclerView network = activity.findViewById(R.id.myNetworkRv);
         network.getChildAt(0).performClick();
@@ -203,7 +203,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j17CreateGroupWithPictureAndPickedMembers() throws Exception {
+    public void createGroupWithPictureAndPickedMembers() throws Exception {
         // What MainActivity holds for the signed-in user.
         DataHolder.setUid("u1");
         DataHolder.setUserName("Ann Martin");
@@ -257,7 +257,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j18GroupProfileEditsNameAndMembers() throws Exception {
+    public void groupProfileEditsNameAndMembers() throws Exception {
         FirebaseDatabase.getInstance().getReference("Network/u1/u4").setValue(Map.of("senderName", "David Smith",
                 "senderImage", "", "senderPhone", "+447700900444"));
         Activity activity = main();
@@ -296,7 +296,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j18MembersLeaveAGroupAndItsCreatorDeletesIt() throws Exception {
+    public void membersLeaveAGroupAndItsCreatorDeletesIt() throws Exception {
         Activity activity = main();
         Spinner groups = activity.findViewById(R.id.groupSpinner);
         for (int row : new int[]{1, 0}) {
@@ -319,7 +319,7 @@ public class MembersGroupsTest {
     }
 
     @Test
-    public void j15UserInNoGroupGetsTheTabs() throws Exception {
+    public void userInNoGroupGetsTheTabs() throws Exception {
         FirebaseDatabase.getInstance().getReference("Inbox/req3").setValue(Map.of("senderId", "u2",
                 "senderName", "Bob Durand", "senderPic", "", "senderPhone", "+33622222222", "receiverId", "u4"));
         System.setProperty("layers.uid", "u4");

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31 profile and language, J32 phone change, J33 notification settings, J34 help; user u1. */
+/** Profile and language, phone change, notification settings, help; user u1. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 
