@@ -55,15 +55,15 @@ public class MyGroupsActivity extends AppCompatActivity implements MyGroupsAdapt
         setContentView(R.layout.activity_my_groups);
 
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.mygroups_actionbar, null);
+        View actionbarView = inflater.inflate(R.layout.mygroups_actionbar, null);
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setCustomView(convertView);
+        actionBar.setCustomView(actionbarView);
 
-        abBackButton = convertView.findViewById(R.id.backButton);
+        abBackButton = actionbarView.findViewById(R.id.backButton);
         abBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
