@@ -138,7 +138,7 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
 
         listView = (ExpandableListView) findViewById(R.id.lvExp);
 
-        listAdapter = new com.lorbefen.layers.adapter.ExpandableListAdapter(getApplicationContext(),listDataHeader, swBools, listHash);
+        listAdapter = new ExpandableListAdapter(getApplicationContext(),listDataHeader, swBools, listHash);
 
         listView.setAdapter(listAdapter);
         // The listener is attached after setAdapter, so toggles made through this adapter reach
@@ -251,30 +251,30 @@ public class NotifSettActivity extends AppCompatActivity implements ExpandableLi
      * whichever group is given. The field is updated so the next dialog preselects it without
      * rereading. commit() writes synchronously. Any other group is ignored.
      */
-    private void saveVibPref (int group, int checkedFRVib) {
+    private void saveVibPref (int group, int choice) {
         if (group == 0){
-            this.checkedFRVib = checkedFRVib;
+            checkedFRVib = choice;
             SharedPreferences prefs = getSharedPreferences("fr",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("fr_",checkedFRVib);
+            editor.putInt("fr_",choice);
             editor.commit();
         }else if (group == 1){
-            checkedMssVib = checkedFRVib;
+            checkedMssVib = choice;
             SharedPreferences prefs = getSharedPreferences("mss",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("mss_",checkedFRVib);
+            editor.putInt("mss_",choice);
             editor.commit();
         } else if (group == 2){
-            checkedCalVib = checkedFRVib;
+            checkedCalVib = choice;
             SharedPreferences prefs = getSharedPreferences("cal",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("cal_",checkedFRVib);
+            editor.putInt("cal_",choice);
             editor.commit();
         } else if (group == 3){
-            checkedTdlVib = checkedFRVib;
+            checkedTdlVib = choice;
             SharedPreferences prefs = getSharedPreferences("tdl",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("tdl_",checkedFRVib);
+            editor.putInt("tdl_",choice);
             editor.commit();
         }
     }
