@@ -39,7 +39,7 @@ public class PhoneEditVerification extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //Make full screen
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 the window flag hides the status bar. From 16 on, the system UI
             // visibility flag does it instead.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -87,9 +87,9 @@ public class PhoneEditVerification extends AppCompatActivity {
         });
 
         phoneText = (EditText) findViewById(R.id.editTextPhone);
-        findViewById(R.id.buttonContinue).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.buttonContinue).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 String phone = phoneText.getText().toString().trim();
 
                 // Input shorter than 6 characters after trimming is rejected, e.g. " 12345 " trims

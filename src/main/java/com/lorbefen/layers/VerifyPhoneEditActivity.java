@@ -54,7 +54,7 @@ public class VerifyPhoneEditActivity extends AppCompatActivity {
 
         // Below API 16 the window flag hides the status bar; from 16 on, the decor view's system
         // UI flag does it instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
