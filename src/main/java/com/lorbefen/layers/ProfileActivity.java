@@ -123,7 +123,6 @@ public class ProfileActivity extends AppCompatActivity implements SelectLang.Com
      */
     @Override
     public void onLangSet(int position) {
-        String str = languages[position];
-        langButton.setText(str);
+        langButton.setText(languages[position]);
     }
 }
