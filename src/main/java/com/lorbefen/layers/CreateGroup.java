@@ -354,7 +354,7 @@ public class CreateGroup extends AppCompatActivity implements BSImagePicker.OnSi
 
             inflater = getLayoutInflater();
             View memberView = inflater.inflate(R.layout.grid_member_item, null);
-            viewHolder = new CreateGroup.MembersAdapter.ViewHolder();
+            viewHolder = new ViewHolder();
             viewHolder.memberImageIv = (ImageView) memberView.findViewById(R.id.gridmem_iv);
             viewHolder.memberNameTv = (TextView) memberView.findViewById(R.id.gridmen_tv);
 
