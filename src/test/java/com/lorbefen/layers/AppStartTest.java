@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the app starts as the signed-in user, with its groups, tabs and menu. */
+/** The app starts as the signed-in user, with its groups, tabs and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
